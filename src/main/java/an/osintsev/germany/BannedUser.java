@@ -1,0 +1,11 @@
+package an.osintsev.germany;
+
+class BannedUser {
+	String name, city, adres, link;
+	BannedUser(){ 
+	  name = "";
+	  city = "";
+	  adres = "";
+	  link = "";
+  }
+}

@@ -1,0 +1,12 @@
+package an.osintsev.germany;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "an.osintsev.germany";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.1";
+  public static final int VERSION_CODE = 27;
+}

@@ -1,0 +1,13 @@
+package com.parse;
+
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
+// Default body of GetCallback's untyped done(Object, Throwable), forwarding to the typed overload.
+@SynthesizedClassV2(kind = 8, versionHash = "ea87655719898b9807d7a88878e9de051d12af172d2fab563c9881b5e404e7d4")
+public final class GetCallback$_CC<T extends ParseObject> {
+    public static void $default$done(GetCallback getCallback, Object result, Throwable error) {
+        // Result must be null or a ParseObject, error null or a ParseException; otherwise
+        // ClassCastException.
+        getCallback.done((ParseObject) result, (ParseException) error);
+    }
+}

@@ -1,0 +1,13 @@
+package com.parse;
+
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
+// Default body of LogInCallback's untyped done(Object, Throwable), forwarding to the typed overload.
+@SynthesizedClassV2(kind = 8, versionHash = "ea87655719898b9807d7a88878e9de051d12af172d2fab563c9881b5e404e7d4")
+public final class LogInCallback$_CC {
+    public static void $default$done(LogInCallback logInCallback, Object result, Throwable error) {
+        // Result must be null or a ParseUser, error null or a ParseException; otherwise
+        // ClassCastException.
+        logInCallback.done((ParseUser) result, (ParseException) error);
+    }
+}
