@@ -165,8 +165,7 @@ implements NavigationView.OnNavigationItemSelectedListener  {
 		// blocks internal as a fallback in ShowSD.
 		if (path<1) {
 			try {
-				String mDataBaseName = String.format("//data//data//%s//databases//", this.getPackageName().toString());
-				File newf = new File(mDataBaseName, DB_NAME);
+				File newf = getDatabasePath(DB_NAME);
 				if (!newf.exists()||!newf.canRead()) {
 					if (path==0){
 						path=-1;

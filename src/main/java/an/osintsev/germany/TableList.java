@@ -110,6 +110,7 @@ public class TableList extends AppCompatActivity {
 				// id_general.
 				intent.putExtra("an.osintsev.germany.Table.id_general", mId[position]);
 				intent.putExtra("an.osintsev.germany.Table.position", position);
+				intent.putExtra("an.osintsev.germany.Table.date", mDate[position]);
 				startActivity(intent);
 			}else
 				Toast.makeText(TableList.this,

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class Full3 extends AppCompatActivity {
+public class FullVersion extends AppCompatActivity {
 
     // Настройки
     private SharedPreferences mSettings;
@@ -81,7 +81,7 @@ public class Full3 extends AppCompatActivity {
         setng.setCacheMode(WebSettings.LOAD_NO_CACHE); // don't use the cache
 
         if(setid.equals("")) {
-            Intent intent = new Intent(Full3.this, ChoseType.class);
+            Intent intent = new Intent(FullVersion.this, ChoseType.class);
             GetTypeActivityResultLauncher.launch(intent);
         }
         else {
@@ -132,7 +132,7 @@ public class Full3 extends AppCompatActivity {
         SharedPreferences.Editor editor = mSettings.edit();
         editor.putBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), true);
         editor.commit();
-        Toast.makeText(Full3.this, "Вы перешли на Pro-версию!", Toast.LENGTH_LONG).show();
+        Toast.makeText(FullVersion.this, "Вы перешли на Pro-версию!", Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -146,7 +146,7 @@ public class Full3 extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(Full3.this, "Error: " + t.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullVersion.this, "Error: " + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -197,7 +197,7 @@ public class Full3 extends AppCompatActivity {
                                 new String[] { "com.google" }, true, null, null, null, null);
                         startActivityForResult(i, 11001);
                     } catch (Exception e) { // если не получилось
-                        Toast.makeText(Full3.this, "Выбор google аккаунта не возможен!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullVersion.this, "Выбор google аккаунта не возможен!", Toast.LENGTH_LONG).show();
                         SetMobile();
                         UpdateUI();
                     }
@@ -240,7 +240,7 @@ public class Full3 extends AppCompatActivity {
     //-------------------------- Нажатие на кнопку - Преобразование моего ID --------------------------//
     public void button_Click_id(View view) {
         if(MyCode.button_pressed+500 < System.currentTimeMillis())  { MyCode.button_pressed = System.currentTimeMillis(); // не чаще 1-го раза в пол-секунды
-            Intent intent = new Intent(Full3.this, ChoseType.class);
+            Intent intent = new Intent(FullVersion.this, ChoseType.class);
             GetTypeActivityResultLauncher.launch(intent);
         }
     }

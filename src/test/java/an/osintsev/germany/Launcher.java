@@ -1,0 +1,146 @@
+package an.osintsev.germany;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start under Robolectric, the app's host here (not a test: surefire does not run it).
+ * Usage: Launcher [Activity [key=value ...] [click=Text ...]]. Starts MainActivity, or the named
+ * activity with its extras (a number becomes an int or float extra, anything else a string), taps
+ * the views or dialog buttons showing each click text in turn ('_' for a space), follows the
+ * activities opened, prints the texts on screen and saves target/screenshot.png (and dialog.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    public static void main(String[] args) {
+        System.setProperty("launcher.args", String.join(" ", args).trim());
+        org.junit.runner.Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String[] args = System.getProperty("launcher.args", "").split("\\s+");
+        String name = args[0].isEmpty() ? "MainActivity" : args[0];
+        Intent intent = new Intent();
+        intent.setClassName("an.osintsev.germany", "an.osintsev.germany." + name);
+        java.util.List<String> clicks = new java.util.ArrayList<>();
+        for (int i = 1; i < args.length; i++) {
+            String key = args[i].substring(0, args[i].indexOf('='));
+            String value = args[i].substring(args[i].indexOf('=') + 1);
+            if (key.equals("click")) clicks.add(value.replace('_', ' '));
+            else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.matches("-?\\d+\\.\\d+")) intent.putExtra(key, Float.parseFloat(value));
+            else intent.putExtra(key, value);
+        }
+        Activity activity = follow(start(intent));
+        for (String text : clicks) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View target = find(root, text);
+            if (target == null) throw new IllegalArgumentException("nothing on screen says " + text);
+            System.out.println("== click " + text);
+            target.performClick();
+            idle();
+            if (shadowOf(activity).peekNextStartedActivity() != null) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+        print(activity.getWindow().getDecorView(), "");
+        save(activity.getWindow().getDecorView(), "screenshot.png", View.MeasureSpec.EXACTLY);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+            if (dialog instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog).getListView() != null) {
+                android.widget.ListView list = ((android.app.AlertDialog) dialog).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("  item: " + list.getAdapter().getItem(i));
+            }
+            save(dialog.getWindow().getDecorView(), "dialog.png", View.MeasureSpec.AT_MOST);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    // follows what a finishing activity opens, as MainActivity opens MainActivity2
+    private static Activity follow(Activity activity) throws Exception {
+        while (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+            activity = start(shadowOf(activity).getNextStartedActivity());
+        }
+        return activity;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) { // lets background tasks (database, network) finish
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
+        }
+        if (text.equals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + " ");
+        }
+    }
+
+    private static void save(View view, String file, int heightMode) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, heightMode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("user.dir"), "target/" + file);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("saved " + out.getAbsolutePath());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.LoadAdError (the SDK is not served).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
