@@ -1,5 +1,7 @@
 // Stand-in for the app's online backend: the real parse-server on PostgreSQL, with cloud/main.js.
 const path = require('path');
+// No log files beside the code: the log is what start.sh writes from stdout.
+process.env.PARSE_SERVER_LOGS_FOLDER = process.env.PARSE_SERVER_LOGS_FOLDER || 'null';
 const { ParseServer } = require('parse-server');
 
 // Only the master key may read or write these classes directly; the app goes through the functions.
