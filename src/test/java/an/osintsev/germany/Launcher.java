@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
  * Usage: Launcher [Activity [key=value ...] [click=Text ...]]. Starts MainActivity, or the named
  * activity with its extras (a number becomes an int or float extra, anything else a string), taps
  * the views or dialog buttons showing each click text in turn ('_' for a space), follows the
- * activities opened, prints the texts on screen and saves target/screenshot.png (and dialog.png).
+ * activities opened, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,7 +137,7 @@ public class Launcher {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File out = new File(System.getProperty("user.dir"), "target/" + file);
+        File out = new File(System.getProperty("launcher.out", "target"), file);
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
