@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
  * The start under Robolectric, the app's host here (not a test: surefire does not run it).
  * Usage: Launcher [Activity [key=value ...] [click=Text ...]]. Starts MainActivity, or the named
  * activity with its extras (a number becomes an int or float extra, anything else a string), taps
- * the views or dialog buttons showing each click text in turn ('_' for a space), follows the
+ * the views or dialog buttons showing each click text in turn ('_' for a space; #id for a view or
+ * menu item by id, #id:n for the n-th item of a list or grid), follows the
  * activities opened, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,10 @@ public class Launcher {
         for (String text : clicks) {
             Dialog shown = ShadowDialog.getLatestDialog();
             View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
-            View target = find(root, text);
-            if (target == null) throw new IllegalArgumentException("nothing on screen says " + text);
             System.out.println("== click " + text);
-            target.performClick();
+            if (text.startsWith("#")) click(activity, root, text.substring(1));
+            else if (find(root, text) != null) find(root, text).performClick();
+            else throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
             if (shadowOf(activity).peekNextStartedActivity() != null) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
         }
@@ -104,6 +105,27 @@ public class Launcher {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // #id taps a view, #id:n the n-th item of a list or grid, #id of a menu item selects it
+    private static void click(Activity activity, View root, String name) {
+        String[] parts = name.split(":");
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        View view = root.findViewById(id);
+        if (view instanceof android.widget.AdapterView && parts.length > 1) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            int position = Integer.parseInt(parts[1]);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        } else if (view != null) {
+            view.performClick();
+        } else {
+            View drawer = root.findViewById(R.id.nav_view);
+            if (drawer instanceof com.google.android.material.navigation.NavigationView) {
+                ((com.google.android.material.navigation.NavigationView) drawer).getMenu().performIdentifierAction(id, 0);
+            } else {
+                shadowOf(activity).clickMenuItem(id);
+            }
+        }
     }
 
     private static View find(View view, String text) {
