@@ -3,11 +3,19 @@ package an.osintsev.germany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import android.util.Base64;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.parse.ParseReset;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -44,6 +52,25 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What Google's account picker answers to a sign-in request (the host's part): the account
+     * uid@example.com with an ID token whose claims name it.
+     */
+    static Intent signInResult(String uid, String name) throws Exception {
+        String email = uid + "@example.com";
+        String claims = new JSONObject().put("sub", uid).put("email", email).put("name", name).toString();
+        String token = base64("{\"alg\":\"RS256\"}") + "." + base64(claims) + "." + base64("signature");
+        JSONObject account = new JSONObject().put("id", uid).put("tokenId", token).put("email", email)
+                .put("displayName", name).put("expirationTime", "99999999999")
+                .put("obfuscatedIdentifier", uid).put("grantedScopes", new JSONArray());
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account.toString()))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+    }
+
+    private static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     protected static int intQuery(SQLiteDatabase db, String sql, String... args) {

@@ -26,10 +26,11 @@ import java.io.FileOutputStream;
 
 /**
  * The start under Robolectric, the app's host here (not a test: surefire does not run it).
- * Usage: Launcher [Activity [key=value ...] [click=Text ...]]. Starts MainActivity, or the named
+ * Usage: Launcher [Activity [key=value ...] [account=name] [click=Text ...]]. Starts MainActivity, or the named
  * activity with its extras (a number becomes an int or float extra, anything else a string), taps
  * the views or dialog buttons showing each click text in turn ('_' for a space; #id for a view or
- * menu item by id, #id:n for the n-th item of a list or grid), follows the
+ * menu item by id, #id:n for the n-th item of a list or grid), answers Google's account picker
+ * and sign-in with name@example.com when account= is given, follows the
  * activities opened, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +50,18 @@ public class Launcher {
         Intent intent = new Intent();
         intent.setClassName("an.osintsev.germany", "an.osintsev.germany." + name);
         java.util.List<String> clicks = new java.util.ArrayList<>();
+        String account = null;
         for (int i = 1; i < args.length; i++) {
             String key = args[i].substring(0, args[i].indexOf('='));
             String value = args[i].substring(args[i].indexOf('=') + 1);
-            if (key.equals("click")) clicks.add(value.replace('_', ' '));
+            if (key.equals("click")) clicks.add(value.startsWith("#") ? value : value.replace('_', ' '));
+            else if (key.equals("account")) account = value;
             else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
             else if (value.matches("-?\\d+\\.\\d+")) intent.putExtra(key, Float.parseFloat(value));
             else intent.putExtra(key, value);
         }
         Activity activity = follow(start(intent));
+        answerPicker(activity, account);
         for (String text : clicks) {
             Dialog shown = ShadowDialog.getLatestDialog();
             View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -66,6 +70,7 @@ public class Launcher {
             else if (find(root, text) != null) find(root, text).performClick();
             else throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
+            answerPicker(activity, account);
             if (shadowOf(activity).peekNextStartedActivity() != null) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
@@ -82,6 +87,27 @@ public class Launcher {
             save(dialog.getWindow().getDecorView(), "dialog.png", View.MeasureSpec.AT_MOST);
         }
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    // The host's part: Google's account picker and sign-in answer with the account named by account=
+    private static void answerPicker(Activity activity, String account) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+        if (account == null || request == null) return;
+        Intent asked = request.intent;
+        if (asked.getComponent() != null && asked.getComponent().getClassName().endsWith("SignInHubActivity")) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, AppTest.signInResult(account, account));
+        } else if ("com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(asked.getAction())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, account + "@example.com")
+                    .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        } else {
+            return;
+        }
+        shadowOf(activity).getNextStartedActivity(); // answered here, not opened
+        System.out.println("== signed in as " + account);
+        idle();
     }
 
     private static Activity start(Intent intent) throws Exception {
