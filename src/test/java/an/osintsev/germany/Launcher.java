@@ -26,12 +26,13 @@ import java.io.FileOutputStream;
 
 /**
  * The start under Robolectric, the app's host here (not a test: surefire does not run it).
- * Usage: Launcher [Activity [key=value ...] [account=name] [click=Text ...]]. Starts MainActivity, or the named
- * activity with its extras (a number becomes an int or float extra, anything else a string), taps
- * the views or dialog buttons showing each click text in turn ('_' for a space; #id for a view or
- * menu item by id, #id:n for the n-th item of a list or grid), answers Google's account picker
- * and sign-in with name@example.com when account= is given, follows the
- * activities opened, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
+ * Usage: Launcher [Activity [key=value ...] [account=name] [click=Text ...]]. Starts MainActivity,
+ * or (after a first start that keeps the database in internal storage) the named activity with its
+ * extras (a number becomes an int or float extra, anything else a string), taps the views or dialog
+ * buttons showing each click text in turn ('_' for a space; #id for a view or menu item by id, #id:n
+ * for the n-th item of a list or grid), answers Google's account picker and sign-in with
+ * name@example.com when account= is given, follows the activities opened, prints the texts on
+ * screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,11 @@ public class Launcher {
             else if (value.matches("-?\\d+\\.\\d+")) intent.putExtra(key, Float.parseFloat(value));
             else intent.putExtra(key, value);
         }
+        if (!name.equals("MainActivity")) { // the first start puts the database in place
+            start(new Intent().setClassName("an.osintsev.germany", "an.osintsev.germany.MainActivity2"));
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         Activity activity = follow(start(intent));
         answerPicker(activity, account);
         for (String text : clicks) {
@@ -67,11 +73,11 @@ public class Launcher {
             View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
             System.out.println("== click " + text);
             if (text.startsWith("#")) click(activity, root, text.substring(1));
-            else if (find(root, text) != null) find(root, text).performClick();
+            else if (find(root, text) != null) tap(find(root, text));
             else throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
             answerPicker(activity, account);
-            if (shadowOf(activity).peekNextStartedActivity() != null) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
+            if (opensActivity(activity)) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
@@ -110,6 +116,19 @@ public class Launcher {
         idle();
     }
 
+    // an intent for another app (a document picker, a web page) is printed, not opened
+    private static boolean opensActivity(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next == null || next.getComponent() != null) return next != null;
+        System.out.println("== asks another app: " + shadowOf(activity).getNextStartedActivity());
+        return false;
+    }
+
+    private static void tap(View view) {
+        if (!view.isEnabled()) throw new IllegalStateException("disabled: " + view);
+        view.performClick();
+    }
+
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -119,7 +138,7 @@ public class Launcher {
 
     // follows what a finishing activity opens, as MainActivity opens MainActivity2
     private static Activity follow(Activity activity) throws Exception {
-        while (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+        while (activity.isFinishing() && opensActivity(activity)) {
             activity = start(shadowOf(activity).getNextStartedActivity());
         }
         return activity;
@@ -143,7 +162,7 @@ public class Launcher {
             int position = Integer.parseInt(parts[1]);
             list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         } else if (view != null) {
-            view.performClick();
+            tap(view);
         } else {
             View drawer = root.findViewById(R.id.nav_view);
             if (drawer instanceof com.google.android.material.navigation.NavigationView) {
