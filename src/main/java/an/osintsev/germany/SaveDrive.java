@@ -228,14 +228,19 @@ public class SaveDrive extends Activity {
                             str=scanner.nextLine();
                             // The backup holds exactly four lines per row, in the order value,
                             // quality, comment, price, so the line index modulo 4 picks the list.
-                            switch (j%4)
-                            {
-                                // A non-numeric count or quality line throws here, so load_drive
-                                // never starts and the database is untouched.
-                                case 0: my_count.add(Integer.parseInt(str)); break;
-                                case 1: my_quality.add(Integer.parseInt(str)); break;
-                                case 2: my_comment.add(str); break;
-                                case 3: my_price.add(str); break;
+                            try {
+                                switch (j%4)
+                                {
+                                    case 0: my_count.add(Integer.parseInt(str)); break;
+                                    case 1: my_quality.add(Integer.parseInt(str)); break;
+                                    case 2: my_comment.add(str); break;
+                                    case 3: my_price.add(str); break;
+                                }
+                            } catch (NumberFormatException e) {
+                                // A non-numeric count or quality line ends the load here, so
+                                // load_drive never starts and the database is untouched.
+                                MyCode.alert(getString(R.string.loaderrtype), this);
+                                return;
                             }
                             j++;
                         }

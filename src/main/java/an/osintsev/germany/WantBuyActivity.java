@@ -228,8 +228,8 @@ public class WantBuyActivity extends Activity {
                 // MyCode.button_pressed timestamp.
                 if ((MyCode.button_pressed + 1000) < System.currentTimeMillis()) {
                     MyCode.button_pressed = System.currentTimeMillis();
-                    // The fab is hidden while a request runs; only ShowUI, after a successful list
-                    // fetch, shows it again.
+                    // The fab is hidden while a request runs; ShowUI, after a successful list fetch,
+                    // shows it again, and so does a price that is no whole number, to retry.
                     fab.setVisibility(View.INVISIBLE);
                     if (!status) {
                         if (!input.getText().toString().equals("")) {
@@ -269,6 +269,7 @@ public class WantBuyActivity extends Activity {
                                     setResult(RESULT_OK);
                                 } catch (Throwable e) {
                                     Toast.makeText(WantBuyActivity.this, getResources().getString(R.string.msg_moneta), Toast.LENGTH_LONG).show();
+                                    fab.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 MyCode.alert(getResources().getString(R.string.msgpodpiska),WantBuyActivity.this);

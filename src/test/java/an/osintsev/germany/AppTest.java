@@ -73,6 +73,15 @@ public abstract class AppTest {
         return Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
+    /** A coin's own entries: count|grade|comment|own price. */
+    protected static String coin(SQLiteDatabase db, int id) {
+        try (Cursor c = db.rawQuery("SELECT value, quality, coment, myprice FROM monets WHERE _id=?",
+                new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            return c.getInt(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getString(3);
+        }
+    }
+
     protected static int intQuery(SQLiteDatabase db, String sql, String... args) {
         try (Cursor cursor = db.rawQuery(sql, args)) {
             cursor.moveToFirst();

@@ -31,8 +31,8 @@ import java.io.FileOutputStream;
  * extras (a number becomes an int or float extra, anything else a string), taps the views or dialog
  * buttons showing each click text in turn ('_' for a space; #id for a view or menu item by id, #id:n
  * for the n-th item of a list or grid), answers Google's account picker and sign-in with
- * name@example.com when account= is given, follows the activities opened, prints the texts on
- * screen and saves screenshot.png (and dialog.png) in target/.
+ * name@example.com when account= is given, follows the activities opened and returns from them
+ * with their results, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +66,9 @@ public class Launcher {
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        Activity activity = follow(start(intent));
-        answerPicker(activity, account);
+        Activity activity = follow(start(intent), account);
         for (String text : clicks) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // a person's pace
             Dialog shown = ShadowDialog.getLatestDialog();
             View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
             System.out.println("== click " + text);
@@ -76,8 +76,7 @@ public class Launcher {
             else if (find(root, text) != null) tap(find(root, text));
             else throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
-            answerPicker(activity, account);
-            if (opensActivity(activity)) activity = follow(start(shadowOf(activity).getNextStartedActivity()));
+            activity = follow(activity, account);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
@@ -126,6 +125,14 @@ public class Launcher {
 
     private static void tap(View view) {
         if (!view.isEnabled()) throw new IllegalStateException("disabled: " + view);
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) { // a row of a list: select it
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
         view.performClick();
     }
 
@@ -136,12 +143,28 @@ public class Launcher {
         return activity;
     }
 
-    // follows what a finishing activity opens, as MainActivity opens MainActivity2
-    private static Activity follow(Activity activity) throws Exception {
-        while (activity.isFinishing() && opensActivity(activity)) {
-            activity = start(shadowOf(activity).getNextStartedActivity());
+    private static final java.util.Deque<Activity> opened = new java.util.ArrayDeque<>();
+
+    // follows the screens opened (as MainActivity opens MainActivity2) and goes back from finished
+    // ones with their result, as the system does
+    private static Activity follow(Activity activity, String account) throws Exception {
+        while (true) {
+            answerPicker(activity, account);
+            if (opensActivity(activity)) {
+                if (!activity.isFinishing()) opened.push(activity);
+                activity = start(shadowOf(activity).getNextStartedActivity());
+            } else if (activity.isFinishing() && !opened.isEmpty()) {
+                Activity closed = activity;
+                activity = opened.pop();
+                try {
+                    shadowOf(activity).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
+                idle();
+            } else {
+                return activity;
+            }
         }
-        return activity;
     }
 
     private static void idle() throws InterruptedException {
