@@ -74,7 +74,7 @@ public class Launcher {
             System.out.println("== click " + text);
             if (text.startsWith("#")) click(activity, root, text.substring(1));
             else if (find(root, text) != null) tap(find(root, text));
-            else throw new IllegalArgumentException("nothing on screen says " + text);
+            else if (!tapItem(root, text)) throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
             activity = follow(activity, account);
         }
@@ -123,10 +123,15 @@ public class Launcher {
         return false;
     }
 
+    // taps the view, or the nearest one around it that takes taps, or the list row it lies in
     private static void tap(View view) {
         if (!view.isEnabled()) throw new IllegalStateException("disabled: " + view);
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof android.widget.AdapterView) { // a row of a list: select it
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
+            if (row.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -134,6 +139,27 @@ public class Launcher {
             }
         }
         view.performClick();
+    }
+
+    // selects the item of a list, also one scrolled out of sight, that says text (a preference by its title)
+    private static boolean tapItem(View view, String text) {
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                Object label = item instanceof android.preference.Preference ? ((android.preference.Preference) item).getTitle() : item;
+                if (text.equals(String.valueOf(label))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapItem(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -198,9 +224,7 @@ public class Launcher {
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
-        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (text.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
