@@ -17,6 +17,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,12 +27,15 @@ import java.io.FileOutputStream;
 
 /**
  * The start under Robolectric, the app's host here (not a test: surefire does not run it).
- * Usage: Launcher [Activity [key=value ...] [account=name] [click=Text ...]]. Starts MainActivity,
+ * Usage: Launcher [Activity [key=value ...] [lang=xx] [account=name] [doc=path] [click=Text|type=#id:Text|back ...]].
+ * Sets the phone's language (lang=, as Robolectric's qualifiers), starts MainActivity,
  * or (after a first start that keeps the database in internal storage) the named activity with its
- * extras (a number becomes an int or float extra, anything else a string), taps the views or dialog
- * buttons showing each click text in turn ('_' for a space; #id for a view or menu item by id, #id:n
- * for the n-th item of a list or grid), answers Google's account picker and sign-in with
- * name@example.com when account= is given, follows the activities opened and returns from them
+ * extras (a number becomes an int or float extra, anything else a string), then in turn taps the
+ * views or dialog buttons showing each click text ('_' for a space; #id for a view or menu item by
+ * id, #id:n for the n-th item of a list or grid), types a text into the field with that id (type=),
+ * or presses Back (back: the dialog shown, else the activity's onBackPressed); answers Google's
+ * account picker and sign-in with name@example.com when account= is given and the document pickers
+ * with the file doc= names, follows the activities opened and returns from them
  * with their results, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +54,18 @@ public class Launcher {
         String name = args[0].isEmpty() ? "MainActivity" : args[0];
         Intent intent = new Intent();
         intent.setClassName("an.osintsev.germany", "an.osintsev.germany." + name);
-        java.util.List<String> clicks = new java.util.ArrayList<>();
-        String account = null;
+        java.util.List<String> steps = new java.util.ArrayList<>();
         for (int i = 1; i < args.length; i++) {
+            if (args[i].equals("back")) {
+                steps.add(args[i]);
+                continue;
+            }
             String key = args[i].substring(0, args[i].indexOf('='));
             String value = args[i].substring(args[i].indexOf('=') + 1);
-            if (key.equals("click")) clicks.add(value.startsWith("#") ? value : value.replace('_', ' '));
+            if (key.equals("click") || key.equals("type")) steps.add(args[i]);
             else if (key.equals("account")) account = value;
+            else if (key.equals("doc")) doc = value;
+            else if (key.equals("lang")) RuntimeEnvironment.setQualifiers(value);
             else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
             else if (value.matches("-?\\d+\\.\\d+")) intent.putExtra(key, Float.parseFloat(value));
             else intent.putExtra(key, value);
@@ -66,17 +75,24 @@ public class Launcher {
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        Activity activity = follow(start(intent), account);
-        for (String text : clicks) {
+        Activity activity = follow(start(intent));
+        for (String step : steps) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // a person's pace
             Dialog shown = ShadowDialog.getLatestDialog();
-            View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
-            System.out.println("== click " + text);
-            if (text.startsWith("#")) click(activity, root, text.substring(1));
+            boolean onDialog = shown != null && shown.isShowing();
+            View root = onDialog ? shown.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            String text = step.substring(step.indexOf('=') + 1);
+            if (step.startsWith("click=") && !text.startsWith("#")) text = text.replace('_', ' ');
+            System.out.println("== " + (step.startsWith("click=") ? "click " + text : step));
+            if (step.equals("back")) {
+                if (onDialog) shown.onBackPressed();
+                else activity.onBackPressed();
+            } else if (step.startsWith("type=")) type(activity, root, text.substring(1));
+            else if (text.startsWith("#")) click(activity, root, text.substring(1));
             else if (find(root, text) != null) tap(find(root, text));
             else if (!tapItem(root, text)) throw new IllegalArgumentException("nothing on screen says " + text);
             idle();
-            activity = follow(activity, account);
+            activity = follow(activity);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
@@ -94,25 +110,36 @@ public class Launcher {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    // The host's part: Google's account picker and sign-in answer with the account named by account=
-    private static void answerPicker(Activity activity, String account) throws Exception {
+    private static String account, doc;
+
+    // The host's part: Google's account picker and sign-in answer with the account named by account=,
+    // the pickers of a document to create or open with the file named by doc=
+    private static boolean answerPicker(Activity activity) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
-        if (account == null || request == null) return;
+        if (request == null) return false;
         Intent asked = request.intent;
-        if (asked.getComponent() != null && asked.getComponent().getClassName().endsWith("SignInHubActivity")) {
-            shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, AppTest.signInResult(account, account));
+        String answered = "signed in as " + account;
+        Intent answer;
+        if (doc != null && (Intent.ACTION_CREATE_DOCUMENT.equals(asked.getAction()) || Intent.ACTION_OPEN_DOCUMENT.equals(asked.getAction()))) {
+            answer = new Intent().setData(android.net.Uri.fromFile(new File(doc)));
+            answered = asked.getAction() + ": " + doc;
+        } else if (account == null) {
+            return false;
+        } else if (asked.getComponent() != null && asked.getComponent().getClassName().endsWith("SignInHubActivity")) {
+            answer = AppTest.signInResult(account, account);
         } else if ("com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(asked.getAction())) {
-            shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+            answer = new Intent()
                     .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, account + "@example.com")
-                    .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+                    .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, "com.google");
         } else {
-            return;
+            return false;
         }
+        shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity(); // answered here, not opened
-        System.out.println("== signed in as " + account);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
+        System.out.println("== " + answered);
         idle();
+        return true;
     }
 
     // an intent for another app (a document picker, a web page) is printed, not opened
@@ -173,9 +200,9 @@ public class Launcher {
 
     // follows the screens opened (as MainActivity opens MainActivity2) and goes back from finished
     // ones with their result, as the system does
-    private static Activity follow(Activity activity, String account) throws Exception {
+    private static Activity follow(Activity activity) throws Exception {
         while (true) {
-            answerPicker(activity, account);
+            if (answerPicker(activity)) continue;
             if (opensActivity(activity)) {
                 if (!activity.isFinishing()) opened.push(activity);
                 activity = start(shadowOf(activity).getNextStartedActivity());
@@ -220,6 +247,14 @@ public class Launcher {
                 shadowOf(activity).clickMenuItem(id);
             }
         }
+    }
+
+    // type=#id:Text puts the text into the field with that id, as a person types it
+    private static void type(Activity activity, View root, String field) {
+        int colon = field.indexOf(':');
+        View view = root.findViewById(activity.getResources().getIdentifier(field.substring(0, colon), "id", activity.getPackageName()));
+        if (!(view instanceof android.widget.EditText) || !view.isEnabled()) throw new IllegalArgumentException("no field to type in: " + field);
+        ((TextView) view).setText(field.substring(colon + 1).replace('_', ' '));
     }
 
     private static View find(View view, String text) {
