@@ -267,12 +267,11 @@ public class FullMonetActivity extends Activity{
 
                 String http1 = cursor.getString(cursor.getColumnIndex("http"));
 
-                // onPostExecute sets the link button's visibility again, from whether adres is
-                // empty.
+                // onPostExecute, on the UI thread, sets the link button's visibility from whether
+                // adres is empty; this worker thread must not touch the views.
                 if(http1 != null){
                     adres = getResources().getString(R.string.myhttp)+http1;
                 }
-                else butFull.setVisibility(View.GONE);
             }
 
             cursor.close();

@@ -121,7 +121,7 @@ public class OldFullMonetActivity extends Activity {
                     }
                 });
             }
-            butFull.setVisibility(View.VISIBLE);
+            butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
             // создаем адаптер
             mAdapter = new myAdapter(OldFullMonetActivity.this);
             // присвоим адаптер списку
@@ -233,13 +233,10 @@ public class OldFullMonetActivity extends Activity {
                     listdata.add(s);
                 }
                 s = cur.getString(cur.getColumnIndex("http"));
-                // The link is the site base plus the stored relative path. A null link hides the
-                // button.
+                // The link is the site base plus the stored relative path. A null link leaves adres
+                // empty, and onPostExecute hides the button (views are touched on the UI thread only).
                 if (s != null) {
                     adres=http+s;
-                }
-                else{
-                    butFull.setVisibility(View.GONE);
                 }
             }
             cur.close();

@@ -2,6 +2,7 @@ package an.osintsev.germany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,16 @@ public class ScreensTest extends AppTest {
         assertTrue(page.getDataString().endsWith("/12"));
         screen.findViewById(R.id.butclose).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void oldFullMonetHidesTheLinkOfACoinWithoutOne() throws Exception {
+        installDatabase().close();
+        OldFullMonetActivity screen = Robolectric.buildActivity(OldFullMonetActivity.class,
+                new Intent(context, OldFullMonetActivity.class).putExtra("an.osintsev.germany.id_monet", 23)).setup().get();
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.butfull).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
