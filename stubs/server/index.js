@@ -1,8 +1,10 @@
-// Stand-in for the app's online backend: the real parse-server on PostgreSQL, with cloud/main.js.
+// Stand-in for the app's online backend: the real parse-server on PostgreSQL, with cloud/main.js,
+// and in the same process the Google Drive stand-in (drive.js).
 const path = require('path');
 // No log files beside the code: the log is what start.sh writes from stdout.
 process.env.PARSE_SERVER_LOGS_FOLDER = process.env.PARSE_SERVER_LOGS_FOLDER || 'null';
 const { ParseServer } = require('parse-server');
+require('./drive');
 
 // Only the master key may read or write these classes directly; the app goes through the functions.
 const masterOnly = {

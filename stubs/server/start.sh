@@ -1,6 +1,7 @@
 #!/bin/sh
 # Starts the stand-in for the app's online backend: PostgreSQL (Debian) and parse-server on
-# http://127.0.0.1:1337/parse/ in the background. Run as root. Does nothing when it already runs.
+# http://127.0.0.1:1337/parse/ in the background, with the Google Drive stand-in (drive.js) on
+# 127.0.0.1:1338 in the same process. Run as root. Does nothing when it already runs.
 set -e
 cd "$(dirname "$0")"
 

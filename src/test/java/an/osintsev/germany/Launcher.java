@@ -12,18 +12,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The start under Robolectric, the app's host here (not a test: surefire does not run it).
@@ -34,12 +45,13 @@ import java.io.FileOutputStream;
  * views or dialog buttons showing each click text ('_' for a space; #id for a view or menu item by
  * id, #id:n for the n-th item of a list or grid), types a text into the field with that id (type=),
  * or presses Back (back: the dialog shown, else the activity's onBackPressed); answers Google's
- * account picker and sign-in with name@example.com when account= is given and the document pickers
- * with the file doc= names, follows the activities opened and returns from them
+ * account picker, sign-in and the Drive client's token request for name@example.com when account= is
+ * given, sends the Drive client to the Drive stand-in, answers the document pickers with the file doc= names, follows the activities opened and returns from them
  * with their results, prints the texts on screen and saves screenshot.png (and dialog.png) in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Launcher.PlayServicesToken.class, Launcher.DriveAddress.class})
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("launcher.args", String.join(" ", args).trim());
@@ -140,6 +152,30 @@ public class Launcher {
         System.out.println("== " + answered);
         idle();
         return true;
+    }
+
+    // The host's part: Google Play services answer the Drive client's token request for the signed-in account
+    @Implements(GoogleAccountCredential.class)
+    public static class PlayServicesToken {
+        @RealObject private GoogleAccountCredential credential;
+
+        @Implementation
+        public String getToken() {
+            return "token-of-" + credential.getSelectedAccountName();
+        }
+    }
+
+    // The Drive client's requests for Google's Drive host go to the Drive stand-in (stubs/server/drive.js)
+    // at DRIVE_HOST (default 127.0.0.1) and DRIVE_PORT (default 1338)
+    @Implements(AndroidHttp.class)
+    public static class DriveAddress {
+        @Implementation
+        public static HttpTransport newCompatibleTransport() {
+            String host = System.getenv().getOrDefault("DRIVE_HOST", "127.0.0.1");
+            int port = Integer.parseInt(System.getenv().getOrDefault("DRIVE_PORT", "1338"));
+            return new NetHttpTransport.Builder().setConnectionFactory(url -> (HttpURLConnection)
+                    (url.getHost().equals("www.googleapis.com") ? new URL("http", host, port, url.getFile()) : url).openConnection()).build();
+        }
     }
 
     // an intent for another app (a document picker, a web page) is printed, not opened
