@@ -2,9 +2,7 @@ package an.osintsev.germany;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.util.Pair;
 
 import com.google.android.gms.tasks.Task;
@@ -61,14 +59,7 @@ public class DriveServiceHelper {
     public Task<Pair<String, String>> openFileUsingStorageAccessFramework(
             ContentResolver contentResolver, Uri uri) {
         return Tasks.call(mExecutor, () -> {
-            String name = null;
-            try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                }
-            }
-            if (name == null) name = uri.getLastPathSegment();
-
+            String name = FileUtil.getFileName(contentResolver, uri);
             String content;
             try (InputStream is = contentResolver.openInputStream(uri)) {
                 if (is == null) {

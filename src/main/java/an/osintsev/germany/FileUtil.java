@@ -1,5 +1,6 @@
 package an.osintsev.germany;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,16 +17,16 @@ public class FileUtil {
      * A file in the app's cache folder, named after the document at uri; the caller writes it.
      */
     public static File from(Context context, Uri uri) {
-        return new File(context.getCacheDir(), getFileName(context, uri));
+        return new File(context.getCacheDir(), getFileName(context.getContentResolver(), uri));
     }
 
     /**
      * DISPLAY_NAME for content URIs, otherwise the last segment of the URI path.
      */
-    private static String getFileName(Context context, Uri uri) {
+    static String getFileName(ContentResolver contentResolver, Uri uri) {
         String result = null;
         if ("content".equals(uri.getScheme())) {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
                     int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);

@@ -122,12 +122,8 @@ public class SearchActivity extends AppCompatActivity {
                 list.add(m);
             }
             cursor.close();
-        } catch (final Throwable t) {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(SearchActivity.this, getString(R.string.str_error) + t.toString(), Toast.LENGTH_LONG).show();
-                }
-            });
+        } catch (Throwable t) {
+            showError(t);
         } finally {
             CloseDB();
         }
@@ -142,15 +138,22 @@ public class SearchActivity extends AppCompatActivity {
             OpenDB();
             database.execSQL("update monets set value=?, quality=?, coment=? WHERE _id=?",
                     new Object[]{kol, quality, comment, id_m});
-        } catch (final Throwable t) {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(SearchActivity.this, getString(R.string.str_error) + t.toString(), Toast.LENGTH_LONG).show();
-                }
-            });
+        } catch (Throwable t) {
+            showError(t);
         } finally {
             CloseDB();
         }
+    }
+
+    /**
+     * Shows the error in a long toast on the UI thread; the database work runs in the background.
+     */
+    private void showError(final Throwable t) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(SearchActivity.this, getString(R.string.str_error) + t.toString(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void CloseDB(){
