@@ -174,7 +174,7 @@ public class SaveDrive extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(SaveDrive.this, "2131820764" + my_t.toString(), Toast.LENGTH_LONG)
+                        Toast.makeText(SaveDrive.this, getString(R.string.errordb) + my_t.toString(), Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
@@ -270,8 +270,9 @@ public class SaveDrive extends Activity {
         protected void onPostExecute(Void result) {
             if (mDriveServiceHelper != null) {
                 // The comment list is left out of this length check; copydataout always fills all
-                // four lists together, so only a partial read makes them differ.
-                if(my_count.size()==my_quality.size()&&my_quality.size()==my_price.size()&&my_count.size()==my_price.size()) {
+                // four lists together, so only a partial read makes them differ. They are still null
+                // when the database did not open on the first save.
+                if(my_count!=null&&my_count.size()==my_quality.size()&&my_quality.size()==my_price.size()&&my_count.size()==my_price.size()) {
                     StringBuilder s = new StringBuilder();
                     for (int i = 0; i < my_count.size(); i++) {
                         // Rows are written with CRLF endings, and Scanner.nextLine on restore
@@ -388,10 +389,11 @@ public class SaveDrive extends Activity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(SaveDrive.this,
-                                "2131820764" + t.toString(), Toast.LENGTH_LONG)
+                                getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable() {
                 public void run() {

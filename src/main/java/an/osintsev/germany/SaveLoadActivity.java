@@ -122,7 +122,8 @@ public class SaveLoadActivity extends Activity{
                 // decodes with on load.
                 outputStream.write(info.getBytes());
                 Toast.makeText(SaveLoadActivity.this, R.string.msg_save2, Toast.LENGTH_LONG).show();
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                Toast.makeText(SaveLoadActivity.this, getString(R.string.str_error) + e.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -153,24 +154,33 @@ public class SaveLoadActivity extends Activity{
                     // so the final CRLF adds no empty row.
                     String[] first=load.split("\r\n");
 
+                    String del=getString(R.string.delimeter);
                     for(int i=0; i<first.length; i++) {
-                        // The delimiter is used as a regular expression. Trailing empty fields are
-                        // dropped too: "5;2;1;;;" yields three fields, so comment and price keep
-                        // their Backup defaults.
-                        String[] second=first[i].split(getString(R.string.delimeter));
+                        // The fourth field keeps the rest of the line, "comment;price;": a comment
+                        // may hold the delimiter, so the price is what follows the last delimiter
+                        // but the closing one. "5;2;1;;;" gives an empty comment and price.
+                        String[] second=first[i].split(del, 4);
                         Backup elem_=new Backup();
                         for(int j=0; j<second.length; j++) {
                             if(j==0)   elem_.my_id=Integer.parseInt(second[j]);
                             if(j==1)   elem_.my_count=Integer.parseInt(second[j]);
                             if(j==2)   elem_.my_quality=Integer.parseInt(second[j]);
-                            if(j==3)   elem_.my_comment=second[j];
-                            if(j==4)   elem_.my_price=second[j];
+                            if(j==3) {
+                                String rest=second[j].endsWith(del) ? second[j].substring(0, second[j].length()-del.length()) : second[j];
+                                int cut=rest.lastIndexOf(del);
+                                elem_.my_comment=cut<0 ? rest : rest.substring(0, cut);
+                                if(cut>=0) elem_.my_price=rest.substring(cut+del.length());
+                            }
                         }
                         my_collection.add(elem_);
                     }
                     // The database is rewritten only after every line has been parsed.
                     new load_base().execute();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Toast.makeText(SaveLoadActivity.this, getString(R.string.str_error) + e.toString(), Toast.LENGTH_LONG).show();
+                } catch (NumberFormatException e) {
+                    // a line that is no backup row (a blank line, say): the database is left as it was
+                    MyCode.alert(getString(R.string.loaderrtype), this);
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -306,11 +316,12 @@ public class SaveLoadActivity extends Activity{
                 }
             } catch (final Throwable e) {
                 runOnUiThread(new Runnable() {
-                    public void run() { Toast.makeText(SaveLoadActivity.this, "2131820764" +e.toString(), Toast.LENGTH_LONG).show();
+                    public void run() { Toast.makeText(SaveLoadActivity.this, getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
-            // Shown whether or not the restore threw.
+            // Shown only when the restore did not throw.
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(SaveLoadActivity.this, R.string.msg_load, Toast.LENGTH_LONG).show();
@@ -382,7 +393,7 @@ public class SaveLoadActivity extends Activity{
         } catch (final Throwable e) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(SaveLoadActivity.this, "2131820767" +e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SaveLoadActivity.this, getString(R.string.str_error) + e.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -97,6 +97,26 @@ public class BackupTest extends AppTest {
     }
 
     @Test
+    public void aCommentHoldingTheDelimiterComesBackWholeWithItsPrice() throws Exception {
+        SQLiteDatabase db = installDatabase();
+        db.execSQL("UPDATE monets SET coment='Bonn; fair', myprice='8.5' WHERE _id=3");
+        SaveLoadActivity screen = open();
+        screen.findViewById(R.id.butSave).performClick();
+        idle();
+        Uri chosen = Uri.parse("content://documents/chosen.bup");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(context.getContentResolver()).registerOutputStream(chosen, saved);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(chosen));
+        db.execSQL("UPDATE monets SET value=0, coment='', myprice=''");
+
+        load(screen, file("germanycoins_1_2_2024.bup", saved.toString(StandardCharsets.UTF_8)));
+
+        assertEquals("0|0|Bonn; fair|8.5", coin(db, 3));
+        assertEquals("2|5|Bought at a coin fair|", coin(db, 2));
+    }
+
+    @Test
     public void loadOfAFileNotNamedAsABackupSaysSoAndChangesNothing() throws Exception {
         SQLiteDatabase db = installDatabase();
         int owned = intQuery(db, "SELECT sum(value) FROM monets");
@@ -109,6 +129,14 @@ public class BackupTest extends AppTest {
         assertTrue(alert.isShowing());
         assertEquals(context.getString(R.string.loaderrtype),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(owned, intQuery(db, "SELECT sum(value) FROM monets"));
+        assertEquals(first, coin(db, 2));
+
+        // named as a backup, but with a blank line in it
+        alert.dismiss();
+        load(screen, file("germanycoins_1_2_2024.bup", BACKUP.replace("\r\n5;", "\r\n\r\n5;")));
+        assertEquals(context.getString(R.string.loaderrtype), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
         assertEquals(owned, intQuery(db, "SELECT sum(value) FROM monets"));
         assertEquals(first, coin(db, 2));
     }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -133,6 +134,14 @@ public class DriveBackupTest extends AppTest {
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals(owned, intQuery(db, "SELECT sum(value) FROM monets"));
         assertEquals(second, coin(db, 1));
+    }
+
+    @Test
+    public void saveWithoutADatabaseToReadTellsOfTheErrorInsteadOfCrashing() {
+        SaveDrive screen = signedIn();   // no first start: no database in place
+        screen.findViewById(R.id.butSaveDrop).performClick();
+        idle();
+        assertEquals(context.getString(R.string.msg_errordrive), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
