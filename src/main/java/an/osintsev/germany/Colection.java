@@ -196,7 +196,7 @@ public class Colection extends AppCompatActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, "2131820764"+th.toString(),
+					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
 							1).show();
 				}
 			});
@@ -237,8 +237,7 @@ public class Colection extends AppCompatActivity {
                     count_cat = "select _id" +
                             " from monets" +
                             " where id_subgeneral=" + Integer.toString(idlist.get(i))+
-                            " and raritet<2 GROUP BY krauze having min(price)" +
-                            " and value>0";
+                            " and raritet<2 and value>0 GROUP BY krauze having min(price)";
                 cursor = database.rawQuery(count_cat, null);
                 if(b_types) {
                     while (cursor.moveToNext())
@@ -251,7 +250,7 @@ public class Colection extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(Colection.this, "2131820764"+th.toString(),
+                    Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
                             1).show();
                 }
             });
@@ -291,7 +290,7 @@ public class Colection extends AppCompatActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, "2131820764"+th.toString(),
+					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
 							1).show();
 				}
 			});
@@ -324,7 +323,7 @@ public class Colection extends AppCompatActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, "2131820764"+th.toString(),
+					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
 							1).show();
 				}
 			});
@@ -378,7 +377,7 @@ public class Colection extends AppCompatActivity {
                     database.endTransaction();
                 }
 		}catch (final Throwable th) {
-			Toast.makeText(Colection.this, "2131820764"+th.toString(),
+			Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
 					1).show();
     	} finally {
     		CloseDB();

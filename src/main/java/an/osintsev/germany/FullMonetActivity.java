@@ -115,6 +115,7 @@ public class FullMonetActivity extends Activity{
         // labels at even positions.
         listdata = new ArrayList<String>();
         String sql = "";
+        Cursor cursor = null;
         try {
 
             // A path of 0 uses the two-argument helper. Any other value, including the -1 default,
@@ -129,7 +130,7 @@ public class FullMonetActivity extends Activity{
             // id_monet is -1 when the extra is absent. That matches no row, so listdata stays
             // empty and the image names stay "".
             sql = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(sql,null);
+            cursor = database.rawQuery(sql,null);
             // Each matched row appends its own label/value pairs, while the single fields (images,
             // name, price, link) keep the last row's values.
             while(cursor.moveToNext()) {
@@ -277,10 +278,11 @@ public class FullMonetActivity extends Activity{
             cursor.close();
 
         } catch (final Throwable t) {
+            if (cursor != null) cursor.close();
             try {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, "2131820764" + t.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -547,7 +549,7 @@ public class FullMonetActivity extends Activity{
             catch (final Throwable t){
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, "2131820760" + t.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getString(R.string.errorimg) + t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

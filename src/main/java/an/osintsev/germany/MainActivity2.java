@@ -437,7 +437,7 @@ implements NavigationView.OnNavigationItemSelectedListener  {
 				// Toast must run on the UI thread, and doInBackground does not.
 				MainActivity2.this.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(MainActivity2.this, "2131820764"+t.toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity2.this, getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -59,7 +59,7 @@ public class MonetActivity extends AppCompatActivity {
     private ExternalDbOpenHelper dbOpenHelper;
     private ArrayList<String> namelist;
     private ArrayList<String> dvor;
-    private ArrayList<Integer> nnmonet;
+    private ArrayList<Integer> nnmonet=new ArrayList<Integer>();
     private ArrayList<String> year;
     private ArrayList<String> price;
     private int id_general,id_subgeneral;
@@ -390,7 +390,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this, "2131820764" + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -429,7 +429,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this, "2131820764" + t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this, getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -994,7 +994,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this,"2131820764"+t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this,getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1037,7 +1037,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this,"2131820764"+t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this,getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -1078,7 +1078,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this,"2131820764"+t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this,getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -1119,7 +1119,7 @@ public class MonetActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(MonetActivity.this,"2131820764"+t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MonetActivity.this,getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -1526,7 +1526,7 @@ public class MonetActivity extends AppCompatActivity {
 
                         Toast.makeText(MonetActivity.this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
-
+                        Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if (out!=null) out.close();

@@ -173,6 +173,7 @@ public class MyCollection extends AppCompatActivity {
 	//Заполнение таблицы данными из БД
 	public void FillDate()
 	{
+		Cursor cursor=null;
 		try{
 			idlist.clear();
 			namelist.clear();
@@ -227,7 +228,7 @@ public class MyCollection extends AppCompatActivity {
 			for (int j=0;j<idlist.size();j++){
 				dataBase="select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+
 						Integer.toString(idlist.get(j))+dvor+check+b_set;
-				Cursor cursor = database.rawQuery(dataBase, null);
+				cursor = database.rawQuery(dataBase, null);
 				value=0;
 				// An aggregate query returns a single row, so this loop keeps that row's value.
 				while (cursor.moveToNext()) {
@@ -290,10 +291,10 @@ public class MyCollection extends AppCompatActivity {
 						raritet=cursor.getInt(7);//раритет
 						// A user's own price replaces the catalogue price and is used as it
 						// stands, with no quality factor and no rate. Without one, an entry whose
-						// catalogue price is "0" adds nothing.
+						// catalogue price is "0" or empty adds nothing.
 						if (!prices.equals("")){//если не пустое задаим свои цены
 							myprice=Float.parseFloat(prices);
-						}else{if (srice.equals("0"))continue;
+						}else{if (srice.equals("0")||srice.equals(""))continue;
 						//Получим стоимость монеты в зависимости от качества
 						srice=(GetPrice(srice,rar,raritet));
 						myprice=Float.parseFloat(srice);}
@@ -320,8 +321,9 @@ public class MyCollection extends AppCompatActivity {
 				}
 			});
 		} finally {
-			// Runs on both success and failure, so the helper and database are always closed once
-			// the load ends.
+			// Runs on both success and failure, so the cursor, helper and database are always
+			// closed once the load ends.
+			if (cursor!=null) cursor.close();
 			CloseDB();
 		}
 	}
@@ -398,7 +400,9 @@ public class MyCollection extends AppCompatActivity {
 		// totals. The totals label is stored without the trailing ": ".
 		csvlist.add(mList);
 		//формируем таблицу
-		for(int i=0;i<idlist.size();i++){
+		// A load that failed midway fills pricelist, the last list of each section, only for the
+		// sections read in full, so only those get a row.
+		for(int i=0;i<pricelist.size();i++){
 			tr=new TableRow(this);
 			tr.setGravity(Gravity.CENTER);
 			tv=new TextView(this);

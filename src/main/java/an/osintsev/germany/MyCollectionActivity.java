@@ -289,7 +289,7 @@ public class MyCollectionActivity extends Activity {
   
     
     private void fillprice(){
-    	 Cursor cursor;
+    	 Cursor cursor=null;
     	 String q="";
       	 try{
       	 if (path==0){dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -307,11 +307,11 @@ public class MyCollectionActivity extends Activity {
          // The user's own price takes precedence over the catalogue price
          while(cursor.moveToNext()){
        	     // A non-empty myprice is used as is, without the exchange rate or quality multiplier.
-       	     // Otherwise a catalogue price of "0" contributes nothing.
+       	     // Otherwise a catalogue price of "0" or an empty one contributes nothing.
        	     if (!cursor.getString(6).equals("")){
        	    	 itobb = itobb+(cursor.getInt(2))*(Float.parseFloat(cursor.getString(6)));             		
        	     } else{
-       	         if (!cursor.getString(1).equals("0")){
+       	         if (!cursor.getString(1).equals("0")&&!cursor.getString(1).equals("")){
        	        	 // Each priced coin adds quantity times unit price. For example, value 3 at an
        	        	 // adjusted price of "4.0" adds 12.
        	        	 itobb = itobb+(cursor.getInt(2))*(Float.parseFloat(GetPrice(cursor.getString(1),cursor.getInt(4),cursor.getInt(7))));
@@ -331,6 +331,7 @@ public class MyCollectionActivity extends Activity {
 						  
 	 }		
     finally {
+      if (cursor!=null) cursor.close();
       CloseDB();
     }
      

@@ -153,4 +153,10 @@ public class SettingActivity extends PreferenceActivity
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

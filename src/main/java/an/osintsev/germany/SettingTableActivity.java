@@ -55,4 +55,10 @@ public class SettingTableActivity extends PreferenceActivity
         if (flsize == -1) flsize = Integer.parseInt(getResources().getString(R.string.size_text));
         TSize.setSummary(getResources().getStringArray(R.array.StrSize)[flsize]);
     }
+
+    @Override
+    protected void onDestroy() {
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

@@ -16,6 +16,6 @@ class TableErrorToastOne implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(tableActivity, "2131820764" + error.toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(tableActivity, tableActivity.getString(R.string.errordb) + error.toString(), Toast.LENGTH_LONG).show();
     }
 }

@@ -153,8 +153,8 @@ public class WantActivity extends Activity {
 				// Debounce on a shared static timestamp: presses within 1000 ms of the last
 				// recorded press are ignored.
 				if (MyCode.button_pressed + 1000 < System.currentTimeMillis()) {
-					// Hidden until the reload after the call succeeds. On an error it stays
-					// hidden.
+					// Hidden until the reload after the call succeeds, or shown again after the
+					// call's error, to retry.
 					fab.setVisibility(View.INVISIBLE);
 					MyCode.button_pressed = System.currentTimeMillis();
 
@@ -188,6 +188,7 @@ public class WantActivity extends Activity {
 								if (e != null) {
 									// Display the error
 									MyCode.alert(e.getMessage(), WantActivity.this);
+									fab.setVisibility(View.VISIBLE);
 								} else {
 									// Reloading recomputes status and the fab icon from the server
 									// list.
@@ -218,6 +219,7 @@ public class WantActivity extends Activity {
 								if (e != null) {
 									// Display the error
 									MyCode.alert(e.getMessage(), WantActivity.this);
+									fab.setVisibility(View.VISIBLE);
 								} else {
 										displayMonets();
 										setResult(RESULT_OK);

@@ -229,7 +229,7 @@ public class WantBuyActivity extends Activity {
                 if ((MyCode.button_pressed + 1000) < System.currentTimeMillis()) {
                     MyCode.button_pressed = System.currentTimeMillis();
                     // The fab is hidden while a request runs; ShowUI, after a successful list fetch,
-                    // shows it again, and so does a price that is no whole number, to retry.
+                    // shows it again, and so does every step that ends without one, to retry.
                     fab.setVisibility(View.INVISIBLE);
                     if (!status) {
                         if (!input.getText().toString().equals("")) {
@@ -258,6 +258,7 @@ public class WantBuyActivity extends Activity {
                                         public void done(List<ParseObject> list, ParseException e) {
                                             if (e != null) {
                                                 MyCode.alert(e.getMessage(),WantBuyActivity.this);
+                                                fab.setVisibility(View.VISIBLE);
                                             } else {
                                                 displayMonets();
                                                 setResult(RESULT_OK);
@@ -273,9 +274,10 @@ public class WantBuyActivity extends Activity {
                                 }
                             } else {
                                 MyCode.alert(getResources().getString(R.string.msgpodpiska),WantBuyActivity.this);
+                                fab.setVisibility(View.VISIBLE);
                             }
 
-                        }
+                        } else fab.setVisibility(View.VISIBLE);
                     } else {
                         // Removal sends only the coin id and the user's UID.
                         final HashMap<String, Object> params = new HashMap<>();
@@ -288,6 +290,7 @@ public class WantBuyActivity extends Activity {
                             public void done(List<ParseObject> list, ParseException e) {
                                 if (e != null) {
                                     MyCode.alert(e.getMessage(),WantBuyActivity.this);
+                                    fab.setVisibility(View.VISIBLE);
                                 } else {
                                     displayMonets();
                                     setResult(RESULT_OK);

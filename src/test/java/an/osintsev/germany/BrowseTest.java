@@ -93,6 +93,12 @@ public class BrowseTest extends AppTest {
         assertEquals(MonetActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(5, list.getIntExtra("an.osintsev.germany.id_subgeneral", -1));
         assertEquals(2, list.getIntExtra(ID_GENERAL, -1));
+
+        // Types off: a type counts as owned when any of its coins is, whichever coin is cheapest.
+        // Subgroup 0: type k0-k2 owns k0 and k2, type k3-k5 owns k4 but not the cheapest k3.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.APP_PREFERENCES_TYPES), false).commit();
+        assertEquals("2/2", ((TextView) tile(colection(0), 0).findViewById(R.id.nnmon)).getText().toString());
     }
 
     @Test

@@ -132,6 +132,7 @@ public class OnlineTest extends AppTest {
         assertEquals(context.getString(R.string.msgpodpiska), alertMessage());
         idle();
         assertEquals(0, countWhere("BuyMonet", "idMonet", coin + SERVER_IDS));
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.fab).getVisibility());   // to try again
     }
 
     @Test
@@ -152,6 +153,8 @@ public class OnlineTest extends AppTest {
         price.setText("12.5");
         press(fab);
         assertEquals(context.getString(R.string.msg_moneta), ShadowToast.getTextOfLatestToast());
+        price.setText("");
+        press(fab);   // nothing to offer yet: the button stays to try again
 
         price.setText("150");
         press(fab);

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,27 @@ public class StatisticsTest extends AppTest {
         rows = rows((MyCollection) openMyCollection());
         assertEquals("739.0", rows.get(0).get(5));
         assertEquals("1550.0", rows.get(1).get(5));
+    }
+
+    @Test
+    public void aCoinWithoutPriceAddsNothingAndAnUnreadableOwnPriceEndsTheTableThere() throws Exception {
+        SQLiteDatabase db = installDatabase();
+        String summary = text(Robolectric.buildActivity(MyCollectionActivity.class).setup().get(), R.id.textAllPrice);
+        db.execSQL("update monets set price = '' where _id = 0");   // owned, no own price: was 1.5 at UNC (x4)
+
+        assertEquals("61.5", rows((MyCollection) openMyCollection()).get(0).get(5));
+        // the summary screen, also with types on, leaves it out the same way
+        String without = text(Robolectric.buildActivity(MyCollectionActivity.class).setup().get(), R.id.textAllPrice);
+        assertEquals(Double.parseDouble(summary.replaceAll("[^0-9.]", "")) - 6,
+                Double.parseDouble(without.replaceAll("[^0-9.]", "")), 0.001);
+
+        // an own price with a decimal comma, as a hand-edited backup may restore it, in the GDR
+        db.execSQL("update monets set myprice = '12,5' where _id = 12");
+        db.close();
+        List<List<String>> rows = rows((MyCollection) openMyCollection());
+        assertEquals(2, rows.size());   // FRG, read in full, and the totals
+        assertEquals("61.5", rows.get(0).get(5));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.str_error)));
     }
 
     @Test
