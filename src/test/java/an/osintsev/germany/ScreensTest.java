@@ -55,12 +55,18 @@ public class ScreensTest extends AppTest {
         return ((ImageView) screen.findViewById(R.id.imgfull)).getDrawable();
     }
 
-    @Test
-    public void oldFullMonetListsTheCoinAndOpensItsPage() throws Exception {
+    /** OldFullMonetActivity opened by its intent for a coin, once its worker has loaded it. */
+    private OldFullMonetActivity oldFullMonet(int id) throws Exception {
         installDatabase().close();
         OldFullMonetActivity screen = Robolectric.buildActivity(OldFullMonetActivity.class,
-                new Intent(context, OldFullMonetActivity.class).putExtra("an.osintsev.germany.id_monet", 12)).setup().get();
+                new Intent(context, OldFullMonetActivity.class).putExtra("an.osintsev.germany.id_monet", id)).setup().get();
         idle();
+        return screen;
+    }
+
+    @Test
+    public void oldFullMonetListsTheCoinAndOpensItsPage() throws Exception {
+        OldFullMonetActivity screen = oldFullMonet(12);
 
         ListView list = screen.findViewById(R.id.GridMonet);
         List<String> fields = new ArrayList<>();
@@ -84,10 +90,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void oldFullMonetHidesTheLinkOfACoinWithoutOne() throws Exception {
-        installDatabase().close();
-        OldFullMonetActivity screen = Robolectric.buildActivity(OldFullMonetActivity.class,
-                new Intent(context, OldFullMonetActivity.class).putExtra("an.osintsev.germany.id_monet", 23)).setup().get();
-        idle();
+        OldFullMonetActivity screen = oldFullMonet(23);
         assertEquals(View.GONE, screen.findViewById(R.id.butfull).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
