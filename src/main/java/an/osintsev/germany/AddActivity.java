@@ -91,7 +91,7 @@ public class AddActivity extends Activity implements TextWatcher {
                     Intent intent = new Intent(AddActivity.this,AddQualityActivity.class);
                     intent.putExtra("an.osintsev.germany.quality", quality);
                     intent.putExtra("an.osintsev.germany.name_monet", nametilt);
-                    startActivityForResult(intent, 11009);
+                    startActivityForResult(intent, MyCode.REQUEST_CODE_SET_QUALITY);
                 }
             });
         }
@@ -100,9 +100,7 @@ public class AddActivity extends Activity implements TextWatcher {
             t_q.setVisibility(View.GONE);
         }
         // edittext
-        DigitsKeyListener dkl;
-        dkl = DigitsKeyListener.getInstance();
-        nmon.setKeyListener(dkl);
+        nmon.setKeyListener(DigitsKeyListener.getInstance());
         nmon.addTextChangedListener(this);
         nmon.setText(Integer.toString(kol_monet));
         nmon.setOnKeyListener(new View.OnKeyListener() {
@@ -224,7 +222,7 @@ public class AddActivity extends Activity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // Определяем код
         switch (requestCode) {
-            case 11009:
+            case MyCode.REQUEST_CODE_SET_QUALITY:
                 if (resultCode == 10) {
                     if (data != null) {
                         quality = data.getIntExtra("an.osintsev.germany.quality", -1);

@@ -22,9 +22,7 @@ public class AddMonetActivity extends Activity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addmonet);
         nmon = (EditText)findViewById(R.id.kolmonet);
-        DigitsKeyListener dkl;
-        dkl = DigitsKeyListener.getInstance();
-        nmon.setKeyListener(dkl);
+        nmon.setKeyListener(DigitsKeyListener.getInstance());
         nmon.addTextChangedListener(this);
         //definition
         kol_monet = getIntent().getIntExtra("an.osintsev.germany.kol_monet", -1);

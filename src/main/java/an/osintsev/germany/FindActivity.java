@@ -106,33 +106,33 @@ public class FindActivity extends Activity {
 		}
 
 // создаем адаптер для списка разделов
-		ArrayAdapter<String> adapter0 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterRazdel = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, listRazdel);
 
 		//Layout  выбора для списка
-		adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterRazdel.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 
 // создаем адаптер
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> adapterValue = ArrayAdapter.createFromResource(
 				this, R.array.monet_style, android.R.layout.simple_spinner_item);
 
 //Layout  выбора для списка
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterValue.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 
 
 // создаем адаптер
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter
+		ArrayAdapter<CharSequence> adapterNominal = ArrayAdapter
 				.createFromResource(this, R.array.nominal_style,
 						android.R.layout.simple_spinner_item);
 // Вид спиннера при выборе (когда нажали на него)
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterNominal.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 // вставляем адаптер в spinner
-		sRazdel.setAdapter(adapter0);
-		sValue.setAdapter(adapter);
-		sNominal.setAdapter(adapter1);
+		sRazdel.setAdapter(adapterRazdel);
+		sValue.setAdapter(adapterValue);
+		sNominal.setAdapter(adapterNominal);
 
 
 		Query = "";// строка-запрос
@@ -159,8 +159,7 @@ public class FindActivity extends Activity {
 						if (i==4)// раздел 4 объединяет записи 4-6
 							Query+="general._id=4 or general._id=5 or general._id=6";
                         if (i>=5){
-                            int i1 = i + 2;
-                            Query = Query + "general._id=" + Integer.toString(i1);
+                            Query = Query + "general._id=" + Integer.toString(i + 2);
                         }
 
 					 }
@@ -200,8 +199,7 @@ public class FindActivity extends Activity {
 		// аналогично выбираем отбор по значению value
 		if (sValue.getSelectedItemPosition() > 0) {
 			Query = Query + " and ";
-			int mi=sValue.getSelectedItemPosition();
-			switch (mi) {
+			switch (sValue.getSelectedItemPosition()) {
 			case 1: {
 				Query=Query+"monets.value=0"; break;
 			}

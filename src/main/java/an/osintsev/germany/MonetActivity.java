@@ -135,10 +135,10 @@ public class MonetActivity extends AppCompatActivity {
         String APP_PREFERENCES_BASE_PATH = this.getResources().getString(R.string.APP_PREFERENCES_BASE_PATH);
         path = mSettings.getInt(APP_PREFERENCES_BASE_PATH, -1);
 
-        String APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE = this.getResources().getString(R.string.kyrs);
+        String defaultRate = this.getResources().getString(R.string.kyrs);
         // The rate is stored as a string. When no rate has been saved, the R.string.kyrs resource
         // text is the default.
-        valuedollar = mSettings.getString(getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE);
+        valuedollar = mSettings.getString(getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), defaultRate);
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         NAME = getResources().getString(R.string.name);
@@ -209,7 +209,7 @@ public class MonetActivity extends AppCompatActivity {
 
         // Country prefixes the marketplace search text. It is only set for the Russian name column
         // and id_general 0 or 1; otherwise it stays "".
-        if (NAME.toString().equals("name_ru")){
+        if (NAME.equals("name_ru")){
             switch(id_general)
             {
                 case 0:
@@ -252,12 +252,12 @@ public class MonetActivity extends AppCompatActivity {
                 Calendar c = Calendar.getInstance();
                 // Calendar.MONTH is zero-based, hence the +1. For example, day 5 of month index 2
                 // gives "5_3_<year>.xls" as the suggested file name.
-                String datetime2 = Integer.toString(c.get(c.MONTH) + 1);
-                String s=c.get(c.DAY_OF_MONTH) + "_" + datetime2 + "_" + c.get(c.YEAR) + ".xls";
-                intent.putExtra(Intent.EXTRA_TITLE, s);
-                // 11022 is the request code that onActivityResult uses to recognise the export.
-                // Row-editing requests use the row index instead.
-                startActivityForResult(intent, 11022);
+                String month = Integer.toString(c.get(c.MONTH) + 1);
+                String fileName=c.get(c.DAY_OF_MONTH) + "_" + month + "_" + c.get(c.YEAR) + ".xls";
+                intent.putExtra(Intent.EXTRA_TITLE, fileName);
+                // SaveFile_REQUEST_CODE is the request code that onActivityResult uses to recognise
+                // the export. Row-editing requests use the row index instead.
+                startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
 
                 return(true);
         }
@@ -352,38 +352,38 @@ public class MonetActivity extends AppCompatActivity {
             sql="select _id,price,"+NAME+",min(raritet) as raritet,year,value,dvor,quality,coment,myprice,auk,krauze,pic_revers from monets where id_subgeneral=" +id_subgeneral+" and raritet<2 GROUP BY krauze having min(price) ORDER BY "+getResources().getStringArray(R.array.NameSort)[TypeSortMoney];
         }
 
-        Cursor cursor1 =database.rawQuery(sql,null);
-        while (cursor1.moveToNext()) {
+        Cursor cursor =database.rawQuery(sql,null);
+        while (cursor.moveToNext()) {
 
-            int mIndex=cursor1.getInt(cursor1.getColumnIndex("_id"));
-            int mV=cursor1.getInt(cursor1.getColumnIndex("value"));
-            nnmonet.add(mV);
-            idlist.add(mIndex);
-            raritet.add(cursor1.getInt(cursor1.getColumnIndex("raritet")));
-            namelist.add(cursor1.getString(cursor1.getColumnIndex(NAME)));
+            int id=cursor.getInt(cursor.getColumnIndex("_id"));
+            int count=cursor.getInt(cursor.getColumnIndex("value"));
+            nnmonet.add(count);
+            idlist.add(id);
+            raritet.add(cursor.getInt(cursor.getColumnIndex("raritet")));
+            namelist.add(cursor.getString(cursor.getColumnIndex(NAME)));
             // The mint mark is blanked when mint marks are hidden or rows are grouped by krauze. A
             // grouped row stands for several mints.
             if ((b_dvor)&(b_types))
-                dvor.add(cursor1.getString(cursor1.getColumnIndex("dvor")));
+                dvor.add(cursor.getString(cursor.getColumnIndex("dvor")));
             else
                 dvor.add("");
-            price.add(cursor1.getString(cursor1.getColumnIndex("price")));
+            price.add(cursor.getString(cursor.getColumnIndex("price")));
 
             if (b_types) {
-                year.add(cursor1.getString(cursor1.getColumnIndex("year")));
+                year.add(cursor.getString(cursor.getColumnIndex("year")));
             }
             else{
                 // In grouped mode the year column carries the KM number instead of a year.
-                year.add("KM# "+cursor1.getString(cursor1.getColumnIndex("krauze")));
+                year.add("KM# "+cursor.getString(cursor.getColumnIndex("krauze")));
             }
-            nquality.add(cursor1.getInt(cursor1.getColumnIndex("quality")));
-            s_comment.add(cursor1.getString(cursor1.getColumnIndex("coment")));
-            s_myprice.add(cursor1.getString(cursor1.getColumnIndex("myprice")));
-            s_auk.add(cursor1.getString(cursor1.getColumnIndex("auk")));
-            s_pic_revers.add(cursor1.getString(cursor1.getColumnIndex("pic_revers")));
+            nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
+            s_comment.add(cursor.getString(cursor.getColumnIndex("coment")));
+            s_myprice.add(cursor.getString(cursor.getColumnIndex("myprice")));
+            s_auk.add(cursor.getString(cursor.getColumnIndex("auk")));
+            s_pic_revers.add(cursor.getString(cursor.getColumnIndex("pic_revers")));
         }
 
-            cursor1.close();
+            cursor.close();
 
         }
         catch (final Throwable t) {
@@ -417,12 +417,12 @@ public class MonetActivity extends AppCompatActivity {
 
         String sql="select "+NAME+" from subgeneral where _id=" +id_subgeneral ;
 
-        Cursor cursor2 =database.rawQuery(sql,null);
+        Cursor cursor =database.rawQuery(sql,null);
 
-        while (cursor2.moveToNext()) {
-            nametilt=cursor2.getString(cursor2.getColumnIndex(NAME));
+        while (cursor.moveToNext()) {
+            nametilt=cursor.getString(cursor.getColumnIndex(NAME));
         }
-        cursor2.close();
+        cursor.close();
 
         }
         catch (final Throwable t) {
@@ -447,7 +447,7 @@ public class MonetActivity extends AppCompatActivity {
 
         if (myp.equals("")==false)
         {
-            s_price=myp.toString();
+            s_price=myp;
         }
         else {
             // Example: "12.5" with sena 1 and scale 2 gives "12.50$"; with a rate of 65 and scale
@@ -478,7 +478,7 @@ public class MonetActivity extends AppCompatActivity {
 
         if (myp.equals("")==false)
         {
-            price=myp.toString();
+            price=myp;
         }
         else {
 
@@ -545,7 +545,7 @@ public class MonetActivity extends AppCompatActivity {
 
         if (myp.equals("")==false)
         {
-            price=myp.toString();
+            price=myp;
         }
         else {
             price = Float.toString((Float.parseFloat(mprice)*sena));
@@ -671,7 +671,7 @@ public class MonetActivity extends AppCompatActivity {
             }
 
             if (s_comment.get(listRazdel.get(position))!=null){
-                if (s_comment.get(listRazdel.get(position)).toString().equals("")==false)
+                if (s_comment.get(listRazdel.get(position)).equals("")==false)
                 {
                     holder.icomment.setImageResource(R.drawable.notepad);
                 }
@@ -695,7 +695,7 @@ public class MonetActivity extends AppCompatActivity {
                         String comment;
                         if (s_comment.get(listRazdel.get(position))!=null)
                         {
-                            comment=s_comment.get(listRazdel.get(position)).toString();
+                            comment=s_comment.get(listRazdel.get(position));
                         }
                         else{comment="";}
                         Intent intent = new Intent(MonetActivity.this,AddCommentActivity.class);
@@ -799,7 +799,7 @@ public class MonetActivity extends AppCompatActivity {
             holder.myear.setText(year.get(listRazdel.get(position)).toString());
 
             if (dvor.get(listRazdel.get(position))!=null){
-                holder.mdvor.setText(dvor.get(listRazdel.get(position)).toString());
+                holder.mdvor.setText(dvor.get(listRazdel.get(position)));
             }
             else {
                 holder.mdvor.setText("");
@@ -829,15 +829,15 @@ public class MonetActivity extends AppCompatActivity {
                     String s;
                     // A stored auk value replaces the generated search text, which is built from
                     // Country and the row's visible name, year and mint.
-                    if (s_auk.get(listRazdel.get(position)).toString().equals("")){
+                    if (s_auk.get(listRazdel.get(position)).equals("")){
                         s=Country+" "+holder.nmonet.getText().toString()+" "+holder.myear.getText().toString()+" "+holder.mdvor.getText().toString();
                     }
                     else{
-                        s=s_auk.get(listRazdel.get(position)).toString();
+                        s=s_auk.get(listRazdel.get(position));
                     }
 
                     // The extra query parameter is appended only for the Russian name column.
-                    if (NAME.toString().equals("name_ru")){
+                    if (NAME.equals("name_ru")){
                         intent.setData(Uri.parse(getResources().getString(R.string.buyhttp)+s+"&partner=YOUR_PARTNER_ID"));
                     }
                     else{
@@ -868,7 +868,7 @@ public class MonetActivity extends AppCompatActivity {
                         holder.pri.setText(getResources().getString(R.string.price)+getResources().getString(R.string.nominal));
                     }
                     else {
-                        holder.pri.setText(getResources().getString(R.string.price)+GetPrice2(price.get(listRazdel.get(position)).toString(),s_myprice.get(listRazdel.get(position)).toString()));
+                        holder.pri.setText(getResources().getString(R.string.price)+GetPrice2(price.get(listRazdel.get(position)),s_myprice.get(listRazdel.get(position))));
                     }
                     holder.pri.setTextColor(getResources().getColor(R.color.Black));
                     break;
@@ -1220,21 +1220,21 @@ public class MonetActivity extends AppCompatActivity {
                 break;
             case 1:
                 for (int i = 0; i < nnmonet.size(); ++i) {
-                    if ((int) nnmonet.get(i) == 0) {
+                    if (nnmonet.get(i) == 0) {
                         listRazdel.add(i);
                     }
                 }
                 break;
             case 2:
                 for (int i = 0; i < nnmonet.size(); ++i) {
-                    if ((int) nnmonet.get(i) > 0) {
+                    if (nnmonet.get(i) > 0) {
                         listRazdel.add(i);
                     }
                 }
                 break;
             case 3:
                 for (int i = 0; i < nnmonet.size(); ++i) {
-                    if ((int) nnmonet.get(i) > 1) {
+                    if (nnmonet.get(i) > 1) {
                         listRazdel.add(i);
                     }
                 }
@@ -1243,18 +1243,18 @@ public class MonetActivity extends AppCompatActivity {
     }
 
     /**
-     * requestCode is the row index for the row editors and 11022 for the export. The edit branches
-     * are chosen by resultCode.
+     * requestCode is the row index for the row editors and MyCode.SaveFile_REQUEST_CODE for the
+     * export. The edit branches are chosen by resultCode.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent1) {
-        super.onActivityResult(requestCode, resultCode, intent1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (resultCode==RESULT_OK){
 
             // A RESULT_OK result without this extra yields -1 and is ignored. This is what keeps
             // the export result, also RESULT_OK, away from the count list.
-            int kol=intent1.getIntExtra("an.osintsev.germany.kol.monet",-1);
+            int kol=intent.getIntExtra("an.osintsev.germany.kol.monet",-1);
             if (kol!=-1) {
                 nnmonet.set(requestCode, kol);
                 new updatemonet_base().execute(requestCode);
@@ -1265,7 +1265,7 @@ public class MonetActivity extends AppCompatActivity {
         // price respectively.
         if (resultCode==10){
 
-            int quality=intent1.getIntExtra("an.osintsev.germany.quality",-1);
+            int quality=intent.getIntExtra("an.osintsev.germany.quality",-1);
             if (quality!=-1) {
                 nquality.set(requestCode,quality);
                 new updatequality_base().execute(requestCode);
@@ -1274,37 +1274,37 @@ public class MonetActivity extends AppCompatActivity {
 
         if (resultCode==13){
 
-            String comment=intent1.getStringExtra("an.osintsev.germany.comment");
+            String comment=intent.getStringExtra("an.osintsev.germany.comment");
             s_comment.set(requestCode,comment);
             new updatecomment_base().execute(requestCode);
         }
 
         if (resultCode==15){
 
-            String edite=intent1.getStringExtra("an.osintsev.germany.edite");
+            String edite=intent.getStringExtra("an.osintsev.germany.edite");
             s_myprice.set(requestCode,edite);
             new updateprice_base().execute(requestCode);
         }
 
-        if (requestCode==11022){
+        if (requestCode==MyCode.SaveFile_REQUEST_CODE){
             if (resultCode == RESULT_OK) {
-                if (intent1!=null){
+                if (intent!=null){
 
                     File in=null;
                     try {
 
                         // The workbook is first written to this File; its bytes are copied to the
                         // chosen document afterwards.
-                        in=FileUtil.from(this, intent1.getData());
+                        in=FileUtil.from(this, intent.getData());
 
                         WritableWorkbook workbook = Workbook.createWorkbook(in);
                         WritableSheet sheet1=workbook.createSheet("Page1", 0);
 
                         // Header row 0 holds name, mint, year, quality, count and comment. col
                         // advances only after a cell was added.
-                        Label label3=new Label(0, 0, getResources().getString(R.string.name_monet));
+                        Label head_name=new Label(0, 0, getResources().getString(R.string.name_monet));
                         int col=0;
-                        try {sheet1.addCell(label3);
+                        try {sheet1.addCell(head_name);
                             col++;
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1315,8 +1315,8 @@ public class MonetActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Label label10 =new Label(col, 0, getResources().getString(R.string.dvor));
-                        try {sheet1.addCell(label10);
+                        Label head_dvor =new Label(col, 0, getResources().getString(R.string.dvor));
+                        try {sheet1.addCell(head_dvor);
                             col++;
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1327,8 +1327,8 @@ public class MonetActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Label label5=new Label(col, 0, getResources().getString(R.string.year));
-                        try {sheet1.addCell(label5);
+                        Label head_year=new Label(col, 0, getResources().getString(R.string.year));
+                        try {sheet1.addCell(head_year);
                             col++;
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1339,8 +1339,8 @@ public class MonetActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Label label7=new Label(col, 0, getResources().getString(R.string.Quality));
-                        try {sheet1.addCell(label7);
+                        Label head_quality=new Label(col, 0, getResources().getString(R.string.Quality));
+                        try {sheet1.addCell(head_quality);
                             col++;
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1351,8 +1351,8 @@ public class MonetActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Label label11=new Label(col, 0, getResources().getString(R.string.Count));
-                        try {sheet1.addCell(label11);
+                        Label head_count=new Label(col, 0, getResources().getString(R.string.Count));
+                        try {sheet1.addCell(head_count);
                             col++;
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1363,8 +1363,8 @@ public class MonetActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        Label label12=new Label(col, 0, getResources().getString(R.string.Comment));
-                        try {sheet1.addCell(label12);
+                        Label head_comment=new Label(col, 0, getResources().getString(R.string.Comment));
+                        try {sheet1.addCell(head_comment);
                         }catch (jxl.write.biff.RowsExceededException e){
                             Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -1381,8 +1381,8 @@ public class MonetActivity extends AppCompatActivity {
 
                             col=0;
 
-                            Label label0=new Label(col, i+1, namelist.get(listRazdel.get(i)).toString());
-                            try {sheet1.addCell(label0);
+                            Label lab_name=new Label(col, i+1, namelist.get(listRazdel.get(i)).toString());
+                            try {sheet1.addCell(lab_name);
                                 col++;
                             }catch (jxl.write.biff.RowsExceededException e){
                                 Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1394,9 +1394,9 @@ public class MonetActivity extends AppCompatActivity {
 
                             String dv="";
                             if (dvor.get(listRazdel.get(i))!=null)
-                            { dv=dvor.get(listRazdel.get(i)).toString(); }
-                            Label label3_d=new Label(col, i+1, dv);
-                            try {sheet1.addCell(label3_d);
+                            { dv=dvor.get(listRazdel.get(i)); }
+                            Label lab_dvor=new Label(col, i+1, dv);
+                            try {sheet1.addCell(lab_dvor);
                                 col++;
                             }catch (jxl.write.biff.RowsExceededException e){
                                 Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1406,8 +1406,8 @@ public class MonetActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Label label4_y=new Label(col, i+1, year.get(listRazdel.get(i)).toString());
-                            try {sheet1.addCell(label4_y);
+                            Label lab_year=new Label(col, i+1, year.get(listRazdel.get(i)).toString());
+                            try {sheet1.addCell(lab_year);
                                 col++;
                             }catch (jxl.write.biff.RowsExceededException e){
                                 Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1451,8 +1451,8 @@ public class MonetActivity extends AppCompatActivity {
                                     getq ="";
                             }
 
-                            Label label6=new Label(col, i+1, getq);
-                            try {sheet1.addCell(label6);
+                            Label lab_quality=new Label(col, i+1, getq);
+                            try {sheet1.addCell(lab_quality);
                                 col++;
                             }catch (jxl.write.biff.RowsExceededException e){
                                 Toast.makeText(MonetActivity.this,"Error: "+e.toString(), Toast.LENGTH_LONG).show();
@@ -1476,7 +1476,7 @@ public class MonetActivity extends AppCompatActivity {
                             }
 
                             if (s_comment.get(listRazdel.get(i))!=null)
-                            { get_com=s_comment.get(listRazdel.get(i)).toString(); }
+                            { get_com=s_comment.get(listRazdel.get(i)); }
                             else{
                                 get_com="";
                             }
@@ -1513,7 +1513,7 @@ public class MonetActivity extends AppCompatActivity {
                     FileInputStream myInput=null;
                     try {
 
-                        out = getContentResolver().openOutputStream(intent1.getData());
+                        out = getContentResolver().openOutputStream(intent.getData());
 
                         myInput = new FileInputStream(in);
                         // Copies in 1024-byte chunks until read returns -1.
@@ -1557,8 +1557,8 @@ public class MonetActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK. It is returned with an empty intent on every back press.
-        setResult(-1, new Intent());
+        // RESULT_OK is returned with an empty intent on every back press.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }
