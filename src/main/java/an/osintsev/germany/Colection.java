@@ -139,16 +139,16 @@ public class Colection extends AppCompatActivity {
         } else return super.onOptionsItemSelected(item);
     }
 
-    private Drawable GetImageDrawable(int path) {// полчение графического логотипа
+    private Drawable GetImageDrawable(int id_sub) {// полчение графического логотипа
 		Drawable d = null;
 		try {
 			// Asset names come from the subgroup id, e.g. id 12 opens "titul/12.gif".
-			InputStream ims = getAssets().open("titul/" + Integer.toString(path) + ".gif");
+			InputStream ims = getAssets().open("titul/" + Integer.toString(id_sub) + ".gif");
 			Drawable created = Drawable.createFromStream(ims, null);
 			ims.close();
 			d = created;
-		} catch (Throwable x) {
-			Toast.makeText(this, getResources().getString(R.string.errorimg)+x.toString(), 1).show();
+		} catch (Throwable t) {
+			Toast.makeText(this, getResources().getString(R.string.errorimg)+t.toString(), Toast.LENGTH_LONG).show();
 		}
 		return d;
 	}
@@ -192,12 +192,12 @@ public class Colection extends AppCompatActivity {
                     allmonet.add(cursor.getCount());
                 cursor.close();
 			}
-		} catch (final Throwable th) {
+		} catch (final Throwable t) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
-							1).show();
+					Toast.makeText(Colection.this, getString(R.string.errordb) + t.toString(),
+							Toast.LENGTH_LONG).show();
 				}
 			});
 		} finally {
@@ -246,12 +246,12 @@ public class Colection extends AppCompatActivity {
                     countmonet.add(cursor.getCount());
                 cursor.close();
             }
-        } catch (final Throwable th) {
+        } catch (final Throwable t) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
-                            1).show();
+                    Toast.makeText(Colection.this, getString(R.string.errordb) + t.toString(),
+                            Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -286,12 +286,12 @@ public class Colection extends AppCompatActivity {
 				checklist.add(cursor.getInt(cursor.getColumnIndex("pokaz")));// поле check
 			}
 			cursor.close();
-		} catch (final Throwable th) {
+		} catch (final Throwable t) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
-							1).show();
+					Toast.makeText(Colection.this, getString(R.string.errordb) + t.toString(),
+							Toast.LENGTH_LONG).show();
 				}
 			});
 		} finally {
@@ -319,12 +319,12 @@ public class Colection extends AppCompatActivity {
 				nametilt = cursor.getString(cursor.getColumnIndex(NAME));
 			}
 			cursor.close();
-		} catch (final Throwable th) {
+		} catch (final Throwable t) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
-							1).show();
+					Toast.makeText(Colection.this, getString(R.string.errordb) + t.toString(),
+							Toast.LENGTH_LONG).show();
 				}
 			});
 		} finally {
@@ -367,7 +367,7 @@ public class Colection extends AppCompatActivity {
 						
 						@Override
 						public void run() {
-							Toast.makeText(Colection.this, ex.toString(), 1)
+							Toast.makeText(Colection.this, ex.toString(), Toast.LENGTH_LONG)
 							.show();
 						}
 					});
@@ -376,9 +376,9 @@ public class Colection extends AppCompatActivity {
                     // the update back.
                     database.endTransaction();
                 }
-		}catch (final Throwable th) {
-			Toast.makeText(Colection.this, getString(R.string.errordb) + th.toString(),
-					1).show();
+		}catch (final Throwable t) {
+			Toast.makeText(Colection.this, getString(R.string.errordb) + t.toString(),
+					Toast.LENGTH_LONG).show();
     	} finally {
     		CloseDB();
     	}
@@ -406,7 +406,7 @@ public class Colection extends AppCompatActivity {
 		}
 
 		public String getString(int position) {
-			return namelist.get(position).toString(); // возвращает строку по позиции
+			return namelist.get(position); // возвращает строку по позиции
 		}
 
 		@Override
@@ -440,7 +440,7 @@ public class Colection extends AppCompatActivity {
 			holder.image.setImageDrawable(GetImageDrawable(idlist.get(position).intValue())); // для получения графической иконки
 			holder.image.setMinimumWidth((int) (200 / dpi));
 			holder.image.setMinimumHeight((int) (100 / dpi));
-			holder.date.setText(namelist.get(position).toString()); // выводит заголовок data в TextView
+			holder.date.setText(namelist.get(position)); // выводит заголовок data в TextView
 			// The checked state is set before the listener is attached, so only the user's taps
 			// reach SetCheck.
 			if (checklist.get(position).intValue() == 1)
@@ -483,8 +483,8 @@ public class Colection extends AppCompatActivity {
 			intent.putExtra("an.osintsev.germany.id_subgeneral",
 					idlist.get(position).intValue());
 			intent.putExtra("an.osintsev.germany.id_general", id_general);
-			// Request code 11002 is matched in onActivityResult to refresh the counts.
-			startActivityForResult(intent, 11002);
+			// This request code is matched in onActivityResult to refresh the counts.
+			startActivityForResult(intent, MyCode.SHOWMONET_REQUEST_CODE);
 			
 		}
 	};
@@ -532,7 +532,7 @@ public class Colection extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11002){
+		if (requestCode == MyCode.SHOWMONET_REQUEST_CODE){
 			if (resultCode == RESULT_OK) {
 				// Only the owned counts are reloaded; names, totals and checks stay as they were
 				// loaded first.

@@ -213,7 +213,7 @@ implements NavigationView.OnNavigationItemSelectedListener  {
 		} else
 			setTitle(getResources().getString(R.string.app_name));
 		mBool[0]= sp.getBoolean(getString(R.string.APP_PREFERENCES_FRG), true);
-		mBool[1]=sp.getBoolean(getString(R.string.APP_PREFERENCES_GDR), true);;
+		mBool[1]=sp.getBoolean(getString(R.string.APP_PREFERENCES_GDR), true);
 		mBool[2]=sp.getBoolean(getString(R.string.APP_PREFERENCES_OCCUPATION), true);
 		mBool[3]=sp.getBoolean(getString(R.string.APP_PREFERENCES_ThirdReich), true);
 		mBool[4]=sp.getBoolean(getString(R.string.APP_PREFERENCES_WEIMAR), true);
@@ -367,7 +367,7 @@ implements NavigationView.OnNavigationItemSelectedListener  {
 		switch (item.getItemId()) {
 			case R.id.set: {
 				Intent intent = new Intent(this, SettingActivity.class);
-				startActivityForResult(intent,11012);
+				startActivityForResult(intent,MyCode.Setting_REQUEST_CODE);
 			}
 			break;
 			case R.id.mhelp: {
@@ -450,13 +450,13 @@ implements NavigationView.OnNavigationItemSelectedListener  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 11012 matches the settings request made from the drawer. Preferences are reread because
-		// the user may have changed which sections show.
-		if (requestCode == 11012) {
+		// Setting_REQUEST_CODE matches the settings request made from the drawer. Preferences are
+		// reread because the user may have changed which sections show.
+		if (requestCode == MyCode.Setting_REQUEST_CODE) {
 			b_types = sp.getBoolean(getString(R.string.APP_PREFERENCES_TYPES), true);
 			b_dvor = sp.getBoolean(getString(R.string.APP_PREFERENCES_MINTMARK), true);
 			mBool[0]= sp.getBoolean(getString(R.string.APP_PREFERENCES_FRG), true);
-			mBool[1]=sp.getBoolean(getString(R.string.APP_PREFERENCES_GDR), true);;
+			mBool[1]=sp.getBoolean(getString(R.string.APP_PREFERENCES_GDR), true);
 			mBool[2]=sp.getBoolean(getString(R.string.APP_PREFERENCES_OCCUPATION), true);
 			mBool[3]=sp.getBoolean(getString(R.string.APP_PREFERENCES_ThirdReich), true);
 			mBool[4]=sp.getBoolean(getString(R.string.APP_PREFERENCES_WEIMAR), true);

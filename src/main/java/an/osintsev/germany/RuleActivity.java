@@ -1,6 +1,7 @@
 package an.osintsev.germany;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +22,8 @@ public class RuleActivity extends Activity {
         // заголовок
         setTitle(getResources().getString(R.string.rule));
         picView= findViewById(R.id.picview);
-        // Colour 0 is fully transparent, so the layout background shows through.
-        picView.setBackgroundColor(0);
+        // A fully transparent background lets the layout background show through.
+        picView.setBackgroundColor(Color.TRANSPARENT);
         picView.getSettings().setDefaultTextEncodingName("utf-8");
         picView.getSettings().setBuiltInZoomControls(true);
         picView.getSettings().setUseWideViewPort(true);
