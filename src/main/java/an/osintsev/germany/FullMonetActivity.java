@@ -41,7 +41,7 @@ public class FullMonetActivity extends Activity{
     private FirebaseAuth mAuth;
     private int id_monet, id_general;
     private int my_qulity;
-    private int DELETE;
+    private int id_offset;
     private float price;
     private Button butFull, butHave, butWant,butBuy;
     private SharedPreferences sp,mSettings;
@@ -66,7 +66,7 @@ public class FullMonetActivity extends Activity{
         Intent intent = getIntent();
         id_monet = intent.getIntExtra("an.osintsev.germany.id_monet", -1);
         id_general = intent.getIntExtra("an.osintsev.germany.id_general", -1);
-        DELETE = 600000;
+        id_offset = MyCode.IDHelper.GERMANY;
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 
         path = mSettings.getInt(getResources().getString(R.string.APP_PREFERENCES_BASE_PATH),-1);
@@ -233,22 +233,22 @@ public class FullMonetActivity extends Activity{
                     listdata.add("# " + kurt);
                 }
 
-                String nominal1="";
-                nominal1 = cursor.getString(cursor.getColumnIndex("price"));
+                String str_price="";
+                str_price = cursor.getString(cursor.getColumnIndex("price"));
                 // A price of "0" is skipped. Otherwise English keeps the number and other locales
                 // multiply it by valuecurrnecy; for example "12.5" with a resource of 3 gives
                 // 37.5. A value that does not parse throws, and no further rows are read.
-                if(nominal1 != null && !nominal1.equals("0")){
+                if(str_price != null && !str_price.equals("0")){
                     if(getResources().getString(R.string.name).equals("name_en")){
-                        price = Float.parseFloat(nominal1);
+                        price = Float.parseFloat(str_price);
                     }
                     else{
-                        price = Float.parseFloat(nominal1)*getResources().getInteger(R.integer.valuecurrnecy);
+                        price = Float.parseFloat(str_price)*getResources().getInteger(R.integer.valuecurrnecy);
                     }
-                    if (!nominal1.equals("")){
+                    if (!str_price.equals("")){
                         listdata.add(getResources().getString(R.string.pricevf));
                         // The list shows the raw column text, not the converted price.
-                        listdata.add(nominal1);
+                        listdata.add(str_price);
                     }
                 }
 
@@ -266,12 +266,12 @@ public class FullMonetActivity extends Activity{
                     }
                 }
 
-                String http1 = cursor.getString(cursor.getColumnIndex("http"));
+                String http = cursor.getString(cursor.getColumnIndex("http"));
 
                 // onPostExecute, on the UI thread, sets the link button's visibility from whether
                 // adres is empty; this worker thread must not touch the views.
-                if(http1 != null){
-                    adres = getResources().getString(R.string.myhttp)+http1;
+                if(http != null){
+                    adres = getResources().getString(R.string.myhttp)+http;
                 }
             }
 
@@ -308,10 +308,10 @@ public class FullMonetActivity extends Activity{
         FirebaseUser user = mAuth.getCurrentUser();
         if (user!=null) {
             Intent intent = new Intent(this, WantActivity.class);
-            // DELETE (600000) is added to the coin id for every remote call, so id 15 is sent as
-            // 600015. ClickWant, ClickHave, ClickBuy and HaveWantBuy must all use the same offset,
-            // or the counts shown would belong to another key.
-            intent.putExtra("an.osintsev.germany.id_monet", id_monet + DELETE);
+            // id_offset (MyCode.IDHelper.GERMANY) is added to the coin id for every remote call, so
+            // id 15 is sent as 600015. ClickWant, ClickHave, ClickBuy and HaveWantBuy must all use
+            // the same offset, or the counts shown would belong to another key.
+            intent.putExtra("an.osintsev.germany.id_monet", id_monet + id_offset);
             intent.putExtra("an.osintsev.germany.type", 1); //тип записи 1-это хочу
             intent.putExtra("an.osintsev.germany.id_general", id_general);
             intent.putExtra("an.osintsev.germany.strrevers",str_revers);
@@ -320,9 +320,9 @@ public class FullMonetActivity extends Activity{
             intent.putExtra("an.osintsev.germany.info_name",info_name);
             intent.putExtra("an.osintsev.germany.price",price);
 
-            // Request codes 11017, 11018 and 11020 are matched in onActivityResult. RESULT_OK
-            // there refetches the counts.
-            startActivityForResult(intent, 11017);
+            // WantFullMonet_REQUEST_CODE, HaveFullMonet_REQUEST_CODE and BuyMonet_REQUEST_CODE are
+            // matched in onActivityResult. RESULT_OK there refetches the counts.
+            startActivityForResult(intent, MyCode.WantFullMonet_REQUEST_CODE);
         }
         else{
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class FullMonetActivity extends Activity{
         FirebaseUser user = mAuth.getCurrentUser();
         if (user!=null) {
             Intent intent = new Intent(this, WantActivity.class);
-            intent.putExtra("an.osintsev.germany.id_monet", id_monet + DELETE);
+            intent.putExtra("an.osintsev.germany.id_monet", id_monet + id_offset);
             // Type 0 marks "have", and type 1 in ClickWant marks "want".
             intent.putExtra("an.osintsev.germany.type", 0);
             intent.putExtra("an.osintsev.germany.id_general", id_general);
@@ -345,7 +345,7 @@ public class FullMonetActivity extends Activity{
             intent.putExtra("an.osintsev.germany.price",price);
 
 
-            startActivityForResult(intent, 11018);
+            startActivityForResult(intent, MyCode.HaveFullMonet_REQUEST_CODE);
         }
         else{
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
@@ -357,7 +357,7 @@ public class FullMonetActivity extends Activity{
         FirebaseUser user = mAuth.getCurrentUser();
         if (user!=null) {
             Intent intent = new Intent(this, WantBuyActivity.class);
-            intent.putExtra("an.osintsev.germany.id_monet", id_monet + DELETE);
+            intent.putExtra("an.osintsev.germany.id_monet", id_monet + id_offset);
             // This uses the same type 0 as ClickHave but opens WantBuyActivity, and it also passes
             // the quality.
             intent.putExtra("an.osintsev.germany.type", 0);
@@ -370,7 +370,7 @@ public class FullMonetActivity extends Activity{
             intent.putExtra("an.osintsev.germany.qulity",my_qulity);
 
 
-            startActivityForResult(intent, 11020);
+            startActivityForResult(intent, MyCode.BuyMonet_REQUEST_CODE);
         }
         else{
             Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
@@ -411,7 +411,7 @@ public class FullMonetActivity extends Activity{
      */
     public void HaveWantBuy(){
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("idMonet", id_monet + DELETE);
+        params.put("idMonet", id_monet + id_offset);
         params.put(getResources().getString(R.string.MyKey), DeCode.decode(getString(R.string.GarryKey), DeCode.GetKey(getString(R.string.TrueKey), getString(R.string.default_web_client_id).substring(4,14))));
 
         ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetCountWantHaveBuy), params, new FunctionCallback<HashMap>() {
@@ -443,18 +443,18 @@ public class FullMonetActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 11017) {
+        if (requestCode == MyCode.WantFullMonet_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 HaveWantBuy();
             }
         }
-        if (requestCode == 11018){
+        if (requestCode == MyCode.HaveFullMonet_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 HaveWantBuy();
             }
         }
 
-        if (requestCode == 11020){
+        if (requestCode == MyCode.BuyMonet_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 HaveWantBuy();
             }
@@ -485,8 +485,7 @@ public class FullMonetActivity extends Activity{
 
         public String getString(int position) {
 
-            String rezult = listdata.get(position).toString();
-            return rezult;
+            return listdata.get(position);
         }
 
         @Override
@@ -503,7 +502,7 @@ public class FullMonetActivity extends Activity{
                 convertView = mLayoutInflater.inflate(R.layout.fullmonet_item, null);
             }
             TextView textView = (TextView)convertView.findViewById(R.id.StrText);
-            textView.setText(listdata.get(position).toString());
+            textView.setText(listdata.get(position));
             // Even positions (labels) get light gray and odd positions (values) get white. This
             // only lines up while entries are added in pairs.
             convertView.setBackgroundColor((position & 1) == 1 ? Color.WHITE:Color.LTGRAY);

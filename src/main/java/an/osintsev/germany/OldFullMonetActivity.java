@@ -306,7 +306,7 @@ public class OldFullMonetActivity extends Activity {
             return position;
         }
         public String getString(int position) {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
         @Override
@@ -320,7 +320,7 @@ public class OldFullMonetActivity extends Activity {
 
             TextView tw=(TextView)v.findViewById(R.id.StrText);
 
-            tw.setText(listdata.get(position).toString());
+            tw.setText(listdata.get(position));
             // Shading follows the label/value pairing: even labels are light grey and odd values
             // are white. For example, position 2 is grey and position 3 is white.
             v.setBackgroundColor(((position&1)==1) ? Color.WHITE:Color.LTGRAY);

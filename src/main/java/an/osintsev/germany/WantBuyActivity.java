@@ -433,13 +433,12 @@ public class WantBuyActivity extends Activity {
                                         mm.messageTime = dd.getTime();
                                     }
 
-                                    // These locals shadow the qulity and price fields; the fields
-                                    // are not changed here. getInt reads a missing field as 0.
-                                    Integer qulity=ob.getInt("Qulity");
-                                    if (qulity == null) {
+                                    // getInt reads a missing field as 0.
+                                    Integer entry_qulity=ob.getInt("Qulity");
+                                    if (entry_qulity == null) {
                                         mm.Qulity = 0;
                                     } else {
-                                        mm.Qulity = qulity;
+                                        mm.Qulity = entry_qulity;
                                     }
 
                                     mm.messageComment = ob.getString("Comment");
@@ -447,11 +446,11 @@ public class WantBuyActivity extends Activity {
                                         mm.messageComment = "";
                                     }
 
-                                    Integer price=ob.getInt("Price");
-                                    if (price == null) {
+                                    Integer entry_price=ob.getInt("Price");
+                                    if (entry_price == null) {
                                         mm.messagePrice = 0;
                                     } else {
-                                        mm.messagePrice = price;
+                                        mm.messagePrice = entry_price;
                                     }
 
                                     DisplayMonet_list.add(mm);
@@ -474,8 +473,8 @@ public class WantBuyActivity extends Activity {
         Intent myIntent = new Intent(this, AddQualityActivity.class);
         myIntent.putExtra("an.osintsev.germany.quality", qulity);
         myIntent.putExtra("an.osintsev.germany.name_monet", info_name);
-        // Request code 11021 is matched in onActivityResult.
-        this.startActivityForResult(myIntent, 11021);
+        // SetQulity_REQUEST_CODE is matched in onActivityResult.
+        this.startActivityForResult(myIntent, MyCode.SetQulity_REQUEST_CODE);
     }
 
     @Override
@@ -485,7 +484,7 @@ public class WantBuyActivity extends Activity {
         // Quality is taken only when the result code is 10; RESULT_OK or a cancel keeps the
         // current quality.
         if (resultCode == 10) {
-            if (requestCode == 11021) {
+            if (requestCode == MyCode.SetQulity_REQUEST_CODE) {
                 if (data != null) {
                     qulity = data.getIntExtra("an.osintsev.germany.quality", 0);
                     switch (qulity) {
@@ -637,39 +636,39 @@ public class WantBuyActivity extends Activity {
             holder.messagePrice.setText(getResources().getString(R.string.str_price)+" "+Integer.toString((int)DisplayMonet_list.get(i).messagePrice));
             holder.messageTime.setText(android.text.format.DateFormat.format("dd-MM-yyyy (kk:mm:ss)", DisplayMonet_list.get(i).messageTime));
             // Looked up on every call because it is not cached in ViewHolderBuy.
-            ImageView main_image = (ImageView) convertView.findViewById(R.id.iQuality);
-            main_image.setVisibility(View.VISIBLE);
+            ImageView quality_image = (ImageView) convertView.findViewById(R.id.iQuality);
+            quality_image.setVisibility(View.VISIBLE);
             switch (DisplayMonet_list.get(i).Qulity) {
                 case 1:
-                    main_image.setImageResource(R.drawable.q_g);
+                    quality_image.setImageResource(R.drawable.q_g);
                     break;
                 case 2:
-                    main_image.setImageResource(R.drawable.q_vg);
+                    quality_image.setImageResource(R.drawable.q_vg);
                     break;
                 case 3:
-                    main_image.setImageResource(R.drawable.q_f);
+                    quality_image.setImageResource(R.drawable.q_f);
                     break;
                 case 4:
-                    main_image.setImageResource(R.drawable.q_vf);
+                    quality_image.setImageResource(R.drawable.q_vf);
                     break;
                 case 5:
-                    main_image.setImageResource(R.drawable.q_xf);
+                    quality_image.setImageResource(R.drawable.q_xf);
                     break;
                 case 6:
-                    main_image.setImageResource(R.drawable.q_au);
+                    quality_image.setImageResource(R.drawable.q_au);
                     break;
                 case 7:
-                    main_image.setImageResource(R.drawable.q_unc);
+                    quality_image.setImageResource(R.drawable.q_unc);
                     break;
                 case 8:
-                    main_image.setImageResource(R.drawable.q_bu);
+                    quality_image.setImageResource(R.drawable.q_bu);
                     break;
                 case 9:
-                    main_image.setImageResource(R.drawable.q_proof);
+                    quality_image.setImageResource(R.drawable.q_proof);
                     break;
                 // Unlike the header, codes outside 1..9 hide the icon instead of showing q_zero.
                 default:
-                    main_image.setVisibility(View.INVISIBLE);
+                    quality_image.setVisibility(View.INVISIBLE);
 
                     break;
             }
