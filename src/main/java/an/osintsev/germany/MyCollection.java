@@ -281,30 +281,30 @@ public class MyCollection extends AppCompatActivity {
 						Integer.toString(idlist.get(j))+" and monets.value>0"+dvor+check+b_set;
 				cursor = database.rawQuery(dataBase, null);
 				double dprice=0;
-				String srice="";
+				String price="";
 				while (cursor.moveToNext()) {
 					//После цикла получим полную стоимость заданного подтипа
 					value=cursor.getInt(2);//кол-во монет
-						srice=cursor.getString(1);//цена
+						price=cursor.getString(1);//цена
 						rar=cursor.getInt(4);//качество монеты
-						String prices=cursor.getString(6);//своя цена
+						String ownprice=cursor.getString(6);//своя цена
 						raritet=cursor.getInt(7);//раритет
 						// A user's own price replaces the catalogue price and is used as it
 						// stands, with no quality factor and no rate. Without one, an entry whose
 						// catalogue price is "0" or empty adds nothing.
-						if (!prices.equals("")){//если не пустое задаим свои цены
-							myprice=Float.parseFloat(prices);
-						}else{if (srice.equals("0")||srice.equals(""))continue;
+						if (!ownprice.equals("")){//если не пустое задаим свои цены
+							myprice=Float.parseFloat(ownprice);
+						}else{if (price.equals("0")||price.equals(""))continue;
 						//Получим стоимость монеты в зависимости от качества
-						srice=(GetPrice(srice,rar,raritet));
-						myprice=Float.parseFloat(srice);}
+						price=(GetPrice(price,rar,raritet));
+						myprice=Float.parseFloat(price);}
 						// Row value is copies times unit price, e.g. 3 copies at 25.0 add 75.0.
 						dprice+=(value*myprice);
 					}
 				cursor.close();
 				// The section value is rounded half up to one decimal, e.g. 12.25 becomes "12.3".
-				srice=new BigDecimal(dprice).setScale(1, RoundingMode.HALF_UP).toString();
-				pricelist.add(srice);
+				price=new BigDecimal(dprice).setScale(1, RoundingMode.HALF_UP).toString();
+				pricelist.add(price);
 				sum_pricelist+=dprice;
 				cursor.close();
 			}
@@ -332,38 +332,38 @@ public class MyCollection extends AppCompatActivity {
 	 * base. Example: price "10", sena 1, XF (5) gives 10 × 2.5 = "25.0". Entries with raritet 3
 	 * ignore quality. An empty price returns null.
 	 */
-	private String GetPrice(String srice,int rar,int raritet)
+	private String GetPrice(String price,int rar,int raritet)
     {
         String P = null;
-        if (srice.equals(""))return P;
+        if (price.equals(""))return P;
         if (raritet!=3){
 		switch (rar) {
             case 1: //G
-                P= Float.toString((float)(Float.parseFloat(srice)*sena*0.2));
+                P= Float.toString((float)(Float.parseFloat(price)*sena*0.2));
                 break;
             case 2: //VG
-                P= Float.toString((float)(Float.parseFloat(srice)*sena*0.4));
+                P= Float.toString((float)(Float.parseFloat(price)*sena*0.4));
                 break;
             case 3: //F
-                P = Float.toString((float)(Float.parseFloat(srice)*sena*0.6));
+                P = Float.toString((float)(Float.parseFloat(price)*sena*0.6));
                 break;
             case 4: //VF
-                P= Float.toString(Float.parseFloat(srice)*sena);
+                P= Float.toString(Float.parseFloat(price)*sena);
                 break;
             case 5: //XF
-                P= Float.toString((float)(Float.parseFloat(srice)*sena*2.5));
+                P= Float.toString((float)(Float.parseFloat(price)*sena*2.5));
                 break;
             case 6: //AU
-                P= Float.toString(Float.parseFloat(srice)*sena*3);
+                P= Float.toString(Float.parseFloat(price)*sena*3);
                 break;
             // Grades 7 to 9 all use the ×4 factor; unknown grades use the base price.
             case 7:
             case 8:
             case 9:
-                P= Float.toString(Float.parseFloat(srice)*sena*4);
+                P= Float.toString(Float.parseFloat(price)*sena*4);
                 break;
-            default:P= Float.toString(Float.parseFloat(srice)*sena);
-			}} else P= Float.toString(Float.parseFloat(srice)*sena);
+            default:P= Float.toString(Float.parseFloat(price)*sena);
+			}} else P= Float.toString(Float.parseFloat(price)*sena);
         return P;
     }
 
@@ -408,13 +408,13 @@ public class MyCollection extends AppCompatActivity {
 			tv=new TextView(this);
 			tv.setWidth((int)(width*yearsize[0]));
 			tv.setGravity(Gravity.LEFT);
-			tv.setText(namelist.get(i).toString());
+			tv.setText(namelist.get(i));
 			tv.setTextSize(size_text);
 			tv.setBackgroundResource(R.drawable.table_bk);
 			tv.setTypeface(Typeface.SERIF);
 			tr.addView(tv);
 			ArrayList<String>mStringsc=new ArrayList();
-			mStringsc.add(namelist.get(i).toString());
+			mStringsc.add(namelist.get(i));
 
 			tv=new TextView(this);
 			tv.setWidth((int)(width*yearsize[1]));
@@ -460,12 +460,12 @@ public class MyCollection extends AppCompatActivity {
 			tv=new TextView(this);
 			tv.setWidth((int)(width*yearsize[5]));
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
-			tv.setText(pricelist.get(i).toString());
+			tv.setText(pricelist.get(i));
 			tv.setTextSize(size_text);
 			tv.setTypeface(Typeface.SERIF);
 			tv.setBackgroundResource(R.drawable.table_bk);
 			tr.addView(tv);
-			mStringsc.add(pricelist.get(i).toString());
+			mStringsc.add(pricelist.get(i));
 			table.addView(tr);
 			csvlist.add(mStringsc);
 		}

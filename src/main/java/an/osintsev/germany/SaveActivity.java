@@ -130,7 +130,7 @@ public class SaveActivity extends Activity {
                 }
                 break;
             case R.id.cancelsave:
-                finish();;
+                finish();
                 break;
         }
     }

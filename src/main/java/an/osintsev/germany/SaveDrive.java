@@ -66,8 +66,8 @@ public class SaveDrive extends Activity {
         setTitle("Google Drive");
         myProgressBar = (ProgressBar)findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE);
-        Load = (Button) findViewById(R.id.butSaveDrop);
-        Save = (Button) findViewById(R.id.butLoadDrop);
+        Save = (Button) findViewById(R.id.butSaveDrop);
+        Load = (Button) findViewById(R.id.butLoadDrop);
         // Both buttons stay disabled until handleSignInResult succeeds, because every Drive action
         // needs mDriveServiceHelper.
         Load.setEnabled(false);
@@ -87,7 +87,7 @@ public class SaveDrive extends Activity {
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.getSignInIntent(), 60007);
+        startActivityForResult(client.getSignInIntent(), MyCode.RC_SIGN_IN);
     }
 
     private void handleSignInResult(Intent result) {
@@ -121,8 +121,8 @@ public class SaveDrive extends Activity {
      */
     private void openFilePicker() {
         if (mDriveServiceHelper != null) {
-            // This request code must match the 11005 case in onActivityResult.
-            startActivityForResult(mDriveServiceHelper.createFilePickerIntent(OLD_TYPE), 11005);
+            // This request code must match the MyCode.REQUEST_CODE_OPENDRIVE case in onActivityResult.
+            startActivityForResult(mDriveServiceHelper.createFilePickerIntent(OLD_TYPE), MyCode.REQUEST_CODE_OPENDRIVE);
         }
     }
 
@@ -190,13 +190,13 @@ public class SaveDrive extends Activity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 60007:
+            case MyCode.RC_SIGN_IN:
                 // A cancelled sign-in is ignored, so both buttons stay disabled.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     handleSignInResult(data);
                 }
                 break;
-            case 11005:
+            case MyCode.REQUEST_CODE_OPENDRIVE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {

@@ -80,21 +80,21 @@ public class SaveLoadActivity extends Activity{
     /**
      * Saving has two stages: save_base reads the rows off the UI thread, then opens the
      * create-document picker, and the file is written in onActivityResult under request code
-     * 11022.
+     * MyCode.SaveFile_REQUEST_CODE.
      */
     void writeFileSD() {
        new save_base().execute();
     }
 
     /**
-     * Request code 11023 is matched in onActivityResult to parse the chosen file.
+     * Request code MyCode.LoadFile_REQUEST_CODE is matched in onActivityResult to parse the chosen file.
      */
     void readFileSD() {
         Intent myIntentOne = new Intent();
         myIntentOne.setAction(Intent.ACTION_OPEN_DOCUMENT);
         myIntentOne.addCategory(Intent.CATEGORY_OPENABLE);
         myIntentOne.setType("text/*");
-        startActivityForResult(myIntentOne, 11023);
+        startActivityForResult(myIntentOne, MyCode.LoadFile_REQUEST_CODE);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SaveLoadActivity extends Activity{
         // Each row is written as id, count, quality, comment and price, each followed by the
         // delimiter, then CRLF; with ";" as delimiter, id 5, count 2, quality 1 and empty texts
         // give "5;2;1;;;\r\n".
-        if (requestCode == 11022 && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK && data!=null) {
             Uri uri =data.getData();
             OutputStream outputStream =null;
             try {
@@ -133,7 +133,7 @@ public class SaveLoadActivity extends Activity{
                 }
             }
         }
-        if (requestCode == 11023 && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == MyCode.LoadFile_REQUEST_CODE && resultCode == RESULT_OK && data!=null) {
             // Only names containing DIR_SD are parsed; any other file shows the type error and
             // leaves my_collection untouched.
             if (getFileName(data.getData()).contains(DIR_SD)) {
@@ -152,21 +152,21 @@ public class SaveLoadActivity extends Activity{
                     String load =byteArrayOutputStream.toString();
                     // Split on CRLF to match the save format; split drops trailing empty strings,
                     // so the final CRLF adds no empty row.
-                    String[] first=load.split("\r\n");
+                    String[] lines=load.split("\r\n");
 
                     String del=getString(R.string.delimeter);
-                    for(int i=0; i<first.length; i++) {
+                    for(int i=0; i<lines.length; i++) {
                         // The fourth field keeps the rest of the line, "comment;price;": a comment
                         // may hold the delimiter, so the price is what follows the last delimiter
                         // but the closing one. "5;2;1;;;" gives an empty comment and price.
-                        String[] second=first[i].split(del, 4);
+                        String[] fields=lines[i].split(del, 4);
                         Backup elem_=new Backup();
-                        for(int j=0; j<second.length; j++) {
-                            if(j==0)   elem_.my_id=Integer.parseInt(second[j]);
-                            if(j==1)   elem_.my_count=Integer.parseInt(second[j]);
-                            if(j==2)   elem_.my_quality=Integer.parseInt(second[j]);
+                        for(int j=0; j<fields.length; j++) {
+                            if(j==0)   elem_.my_id=Integer.parseInt(fields[j]);
+                            if(j==1)   elem_.my_count=Integer.parseInt(fields[j]);
+                            if(j==2)   elem_.my_quality=Integer.parseInt(fields[j]);
                             if(j==3) {
-                                String rest=second[j].endsWith(del) ? second[j].substring(0, second[j].length()-del.length()) : second[j];
+                                String rest=fields[j].endsWith(del) ? fields[j].substring(0, fields[j].length()-del.length()) : fields[j];
                                 int cut=rest.lastIndexOf(del);
                                 elem_.my_comment=cut<0 ? rest : rest.substring(0, cut);
                                 if(cut>=0) elem_.my_price=rest.substring(cut+del.length());
@@ -251,7 +251,7 @@ public class SaveLoadActivity extends Activity{
             String mmon=Integer.toString(myCal.get(Calendar.MONTH)+1);
             myIntentOne.putExtra(Intent.EXTRA_TITLE, DIR_SD+"_"+myCal.get(Calendar.DAY_OF_MONTH)+"_"+
                     mmon+"_"+myCal.get(Calendar.YEAR)+".bup");
-            startActivityForResult(myIntentOne, 11022);
+            startActivityForResult(myIntentOne, MyCode.SaveFile_REQUEST_CODE);
         }
 
         @Override

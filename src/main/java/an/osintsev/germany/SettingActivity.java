@@ -54,8 +54,8 @@ public class SettingActivity extends PreferenceActivity
         TLang.setSummary(getResources().getStringArray(R.array.StrLang)[lang]);
 
         TSortMoney = (ListPreference) findPreference(getResources().getString(R.string.APP_PREFERENCES_TYPESORTMONEY));
-        int type2=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESORTMONEY), "0"));
-        TSortMoney.setSummary(getResources().getStringArray(R.array.StrNameSort)[type2]);
+        int sort=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESORTMONEY), "0"));
+        TSortMoney.setSummary(getResources().getStringArray(R.array.StrNameSort)[sort]);
 
         TSize = (ListPreference) findPreference(getResources().getString(R.string.APP_PREFERENCES_SIZE_TEXT));
         int flsize = Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_SIZE_TEXT), "-1"));

@@ -2,7 +2,6 @@ package an.osintsev.germany;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -44,7 +43,6 @@ public class ValueEdit extends Activity {
 }
 	
 	public void button_Click(View view) {
-		Intent intent = new Intent();
 			switch (view.getId()) {
 	        case R.id.edite_ok:
 	        	try {
