@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the section grid, Regular_im and the subgroup grid of Colection. */
+/** The section grid, Regular_im and the subgroup grid of Colection. */
 public class BrowseTest extends AppTest {
 
     private static final String ID_GENERAL = "an.osintsev.germany.id_general";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4, signed out: FullMonetActivity for a coin tapped in MonetActivity's list. */
+/** Signed out: FullMonetActivity for a coin tapped in MonetActivity's list. */
 public class CoinDetailsTest extends AppTest {
 
     /** Opens the coin list of a subgroup and taps the picture of the coin at position. */

@@ -32,7 +32,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Job 3: the coin list of a subgroup and its editors. Subgroup 0 holds coins _id 0..5 with counts
+ * The coin list of a subgroup and its editors. Subgroup 0 holds coins _id 0..5 with counts
  * 1, 0, 2, 0, 1, 0 and grades 7, 0, 5, 0, 0, 0.
  */
 public class CoinListTest extends AppTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Job 9: each preference of SettingActivity reaches the screens that read it; ValueEdit's rate. */
+/** Each preference of SettingActivity reaches the screens that read it; ValueEdit's rate. */
 public class SettingsTest extends AppTest {
 
     private MainActivity2 main;

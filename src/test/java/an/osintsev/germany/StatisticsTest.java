@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: MyCollection (types on) and MyCollectionActivity (types off) against the database. */
+/** MyCollection (types on) and MyCollectionActivity (types off) against the database. */
 public class StatisticsTest extends AppTest {
 
     private SharedPreferences prefs() {
