@@ -406,7 +406,7 @@ public class Colection extends AppCompatActivity {
 		}
 
 		public String getString(int position) {
-			return namelist.get(position); // возвращает строку по позиции
+			return namelist.get(position).toString(); // возвращает строку по позиции
 		}
 
 		@Override
@@ -440,7 +440,7 @@ public class Colection extends AppCompatActivity {
 			holder.image.setImageDrawable(GetImageDrawable(idlist.get(position).intValue())); // для получения графической иконки
 			holder.image.setMinimumWidth((int) (200 / dpi));
 			holder.image.setMinimumHeight((int) (100 / dpi));
-			holder.date.setText(namelist.get(position)); // выводит заголовок data в TextView
+			holder.date.setText(namelist.get(position).toString()); // выводит заголовок data в TextView
 			// The checked state is set before the listener is attached, so only the user's taps
 			// reach SetCheck.
 			if (checklist.get(position).intValue() == 1)
